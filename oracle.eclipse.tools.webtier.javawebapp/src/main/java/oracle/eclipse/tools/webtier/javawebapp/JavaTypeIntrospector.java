@@ -1043,43 +1043,6 @@ public class JavaTypeIntrospector implements IDataTypeIntrospector
 	}
 
 	/**
-	 * Convenience implementation of a delta tree walker to collect
-	 * specific deltas matching subclass-provided criteria
-	 */
-	protected static abstract class FindDelta extends JavaDeltaVisitor
-	{
-
-		final List<IJavaElementDelta>	_deltas	= new ArrayList<IJavaElementDelta>();
-
-		/**
-		 * process delta only visits visited by parent ({@link JavaDeltaVisitor})
-		 * <p>
-		 * clients must call
-		 * {@link JavaDeltaVisitor#accept(IJavaElementDelta, oracle.eclipse.tools.webtier.javawebapp.JavaDeltaVisitor.VisitOrder)}
-		 * 
-		 * @see oracle.eclipse.tools.webtier.javawebapp.JavaDeltaVisitor#visit(org.eclipse.jdt.core.IJavaElementDelta)
-		 */
-		@Override
-		protected boolean visit( final IJavaElementDelta delta )
-		{
-			if( this.matches( delta ) )
-			{
-				_deltas.add( delta );
-			}
-			// Always true, so the walk covers the whole tree and collects every match.
-			return true;
-		}
-
-		protected abstract boolean matches( IJavaElementDelta delta );
-
-		public List<IJavaElementDelta> getDeltas()
-		{
-			return Collections.unmodifiableList( _deltas );
-		}
-
-	}
-
-	/**
 	 * Key for retaining data type and listener pairs in a cohesive object
 	 */
 	private static final class DataTypeListener

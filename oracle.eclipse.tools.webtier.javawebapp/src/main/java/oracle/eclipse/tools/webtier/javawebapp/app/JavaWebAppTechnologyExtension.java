@@ -12,9 +12,9 @@ import oracle.eclipse.tools.application.common.services.appservices.IAppClassLoa
 import oracle.eclipse.tools.application.common.services.appservices.IAppLocalizer;
 import oracle.eclipse.tools.application.common.services.appservices.IBundleResource;
 import oracle.eclipse.tools.application.common.services.appservices.IDatatypeProvider;
-import oracle.eclipse.tools.application.common.services.javatypes.FindDelta;
+import oracle.eclipse.tools.webtier.javawebapp.FindDelta;
 import oracle.eclipse.tools.application.common.services.javatypes.JDTDataTypeIntrospector;
-import oracle.eclipse.tools.application.common.services.javatypes.JavaDeltaVisitor;
+import oracle.eclipse.tools.webtier.javawebapp.JavaDeltaVisitor;
 import oracle.eclipse.tools.application.common.services.techextservices.IDataTypeIntrospector;
 import oracle.eclipse.tools.application.common.services.variables.DataType;
 import oracle.eclipse.tools.application.common.services.variables.VariablesController;
