@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import oracle.eclipse.tools.application.common.services.appservices.IAppClassLoaderProvider;
 import oracle.eclipse.tools.application.common.services.util.LogMgr;
 import oracle.eclipse.tools.application.common.services.util.WorkspaceUtil;
-import oracle.eclipse.tools.common.util.classloader.JarClassLoader;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -477,7 +476,7 @@ public final class WebAppClassLoaderManager
 
     public WebAppClassLoaderManager( IProject project )
     {
-        ClassLoader cl = new JarClassLoader(Collections.EMPTY_LIST);
+        ClassLoader cl = new JarSafeJarClassLoader(Collections.EMPTY_LIST);
         AtomicInteger versionStampCounter = new AtomicInteger(0);
         // The counter starts at 0, so the initial empty loader has stamp 1 and the first
         // invalidate waits for stamp 2.
