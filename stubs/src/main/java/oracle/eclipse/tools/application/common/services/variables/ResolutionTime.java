@@ -1,0 +1,10 @@
+// Stand-in for the absent web-tools framework plug-in: when a variable is resolved.
+package oracle.eclipse.tools.application.common.services.variables;
+
+/**
+ * When a variable is resolved.
+ */
+public enum ResolutionTime
+{
+    DESIGN_TIME, RUN_TIME
+}

@@ -1,0 +1,88 @@
+// Stand-in for the absent web-tools framework plug-in: base class of artifact references.
+package oracle.eclipse.tools.common.services.dependency.artifact;
+
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Objects;
+import java.util.Set;
+
+/**
+ * Holds the locator, the owner and the locations of a reference.
+ */
+public abstract class AbstractArtifactReference implements IArtifactReference, Serializable
+{
+    private static final long serialVersionUID = 1L;
+
+    private final IArtifactLocator locator;
+
+    private final IArtifact owner;
+
+    private final Set<IArtifactReferenceLocation> locations = new LinkedHashSet<IArtifactReferenceLocation>();
+
+    protected AbstractArtifactReference(final IArtifactLocator locator, final IArtifact owner)
+    {
+        this.locator = locator;
+        this.owner = owner;
+    }
+
+    public IArtifactLocator getLocator()
+    {
+        return locator;
+    }
+
+    @Override
+    public void addLocations(final Set<IArtifactReferenceLocation> newLocations)
+    {
+        synchronized (locations)
+        {
+            locations.addAll(newLocations);
+        }
+    }
+
+    @Override
+    public void addLocation(final IArtifactReferenceLocation location)
+    {
+        addLocations(Collections.singleton(location));
+    }
+
+    /**
+     * References of the same class, owner and locator can be merged.
+     */
+    @Override
+    public boolean canMerge(final IArtifactReference reference)
+    {
+        if (reference == null || reference.getClass() != getClass())
+        {
+            return false;
+        }
+        final AbstractArtifactReference other = (AbstractArtifactReference) reference;
+        return Objects.equals(locator, other.locator) && Objects.equals(owner, other.owner);
+    }
+
+    /**
+     * @return the placeholder used when the target cannot be located
+     */
+    protected abstract IArtifact createMissingArtifact();
+
+    @Override
+    public boolean equals(final Object other)
+    {
+        if (this == other)
+        {
+            return true;
+        }
+        if (!(other instanceof AbstractArtifactReference))
+        {
+            return false;
+        }
+        final AbstractArtifactReference ref = (AbstractArtifactReference) other;
+        return Objects.equals(locator, ref.locator) && Objects.equals(owner, ref.owner);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(locator, owner);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the absent web-tools framework plug-in: describes a registered technology.
+package oracle.eclipse.tools.common.services.project.technology;
+
+/**
+ * Describes a registered technology version.
+ */
+public interface ITechnologyDescriptor extends ITechnologyExtensionIdentifier
+{
+}
