@@ -1,34 +1,50 @@
 // Stand-in for the absent web-tools framework plug-in: the common services plug-in class and its preferences.
 package oracle.eclipse.tools.common.services;
 
+import javawebapp.stubs.host.Host;
+
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.preferences.IPreferencesService;
 import org.eclipse.core.runtime.preferences.IScopeContext;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.osgi.framework.BundleContext;
 
 /**
- * Singleton giving the common services preferences. It is not a bundle activator.
+ * The stand-in bundle's activator: gives the common services preferences and starts the host.
  */
-public final class Activator
+public final class Activator extends Plugin
 {
     /** The preference node and plug-in id of the common services. */
     public static final String PLUGIN_ID = "oracle.eclipse.tools.common.services"; //$NON-NLS-1$
 
     private static final String DISABLED_KEY = "disabled"; //$NON-NLS-1$
 
-    private static final Activator INSTANCE = new Activator();
+    private static Activator plugin;
 
     private final Preferences preferences = new Preferences();
 
-    private Activator()
+    @Override
+    public void start(final BundleContext context) throws Exception
     {
+        super.start(context);
+        plugin = this;
+        Host.start();
+    }
+
+    @Override
+    public void stop(final BundleContext context) throws Exception
+    {
+        Host.stop();
+        plugin = null;
+        super.stop(context);
     }
 
     public static Activator getDefault()
     {
-        return INSTANCE;
+        return plugin;
     }
 
     public Preferences getPreferences()

@@ -1,24 +1,20 @@
 // Stand-in for the absent web-tools framework plug-in: the framework's facade for a workspace project.
 package oracle.eclipse.tools.common.services.project;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
+import javawebapp.stubs.host.Host;
 import oracle.eclipse.tools.common.services.project.app.services.IAppService;
+import oracle.eclipse.tools.common.services.project.technology.AbstractTechnologyExtension;
 import oracle.eclipse.tools.common.services.project.technology.ITechnologyExtension;
 
 import org.eclipse.core.resources.IProject;
 
 /**
  * The facade for a workspace project: its technology extensions, its app services and its shared
- * events. It is obtained by adapting an IProject to this type.
+ * events, all kept by the project's host. It is obtained by adapting an IProject to this type.
  */
 public class Project
 {
     private final IProject eclipseProject;
-
-    private final List<IProjectSharedEventManager.IProjectSharedEventListener> sharedListeners =
-            new CopyOnWriteArrayList<IProjectSharedEventManager.IProjectSharedEventListener>();
 
     public Project(final IProject eclipseProject)
     {
@@ -35,7 +31,14 @@ public class Project
      */
     public ITechnologyExtension getTechnologyExtensionById(final String id)
     {
-        throw new UnsupportedOperationException("Not yet implemented: technology extensions"); //$NON-NLS-1$
+        for (final AbstractTechnologyExtension extension : Host.host(eclipseProject).getExtensions())
+        {
+            if (extension.getId().equals(id))
+            {
+                return extension;
+            }
+        }
+        return null;
     }
 
     /**
@@ -43,16 +46,24 @@ public class Project
      */
     public <T extends IAppService> T getAppService(final Class<T> serviceType)
     {
-        throw new UnsupportedOperationException("Not yet implemented: app services"); //$NON-NLS-1$
+        for (final AbstractTechnologyExtension extension : Host.host(eclipseProject).getExtensions())
+        {
+            final T service = extension.getAppService(serviceType);
+            if (service != null)
+            {
+                return service;
+            }
+        }
+        return null;
     }
 
     public void addSharedEventListener(final IProjectSharedEventManager.IProjectSharedEventListener listener)
     {
-        sharedListeners.add(listener);
+        Host.host(eclipseProject).getSharedEventListeners().add(listener);
     }
 
     public void removeSharedEventListener(final IProjectSharedEventManager.IProjectSharedEventListener listener)
     {
-        sharedListeners.remove(listener);
+        Host.host(eclipseProject).getSharedEventListeners().remove(listener);
     }
 }

@@ -19,4 +19,9 @@ public abstract class AbstractTechnologyDiscoveryProvider
     {
         return project;
     }
+
+    /**
+     * Creates (ADDED) or closes (REMOVED) the extension of the technology version.
+     */
+    protected abstract void technologyChanged(ITechnologyExtensionIdentifier id, ITechnologyDiscoveryEvent.Type type);
 }

@@ -2,6 +2,7 @@
 package oracle.eclipse.tools.common.services.project.technology;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.wst.common.project.facet.core.FacetedProjectFramework;
 
 /**
  * Decides whether one technology version is active on a project, by default from the project's
@@ -50,16 +51,29 @@ public class DefaultTechnologyDiscoverer
     }
 
     /**
-     * @return whether the project has the facet that marks the technology
+     * @return whether the project has the facet that marks the technology, at the technology's version
      */
     protected boolean checkIsActiveByFacet()
     {
-        throw new UnsupportedOperationException("Not yet implemented: facet check"); //$NON-NLS-1$
+        final String facetId = technologyId instanceof ITechnologyDescriptor
+                ? ((ITechnologyDescriptor) technologyId).getFacetId() : null;
+        try
+        {
+            return facetId != null && FacetedProjectFramework.hasProjectFacet(
+                    provider.getProject().getEclipseProject(), facetId, technologyId.getVersion());
+        }
+        catch (final CoreException e)
+        {
+            return false;
+        }
     }
 
+    /**
+     * Tells the provider that the technology version became active (ADDED) or inactive (REMOVED).
+     */
     protected void fireDiscoveryEvent(final ITechnologyExtensionIdentifier id,
             final ITechnologyDiscoveryEvent.Type type, final Object data)
     {
-        throw new UnsupportedOperationException("Not yet implemented: discovery events"); //$NON-NLS-1$
+        provider.technologyChanged(id, type);
     }
 }

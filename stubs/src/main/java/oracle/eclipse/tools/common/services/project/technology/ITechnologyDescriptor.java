@@ -6,4 +6,8 @@ package oracle.eclipse.tools.common.services.project.technology;
  */
 public interface ITechnologyDescriptor extends ITechnologyExtensionIdentifier
 {
+    /**
+     * @return the id of the project facet that marks the technology (at the same version), or null
+     */
+    String getFacetId();
 }
