@@ -4,21 +4,18 @@ package oracle.eclipse.tools.application.common.services.collection;
 import java.util.Set;
 
 import oracle.eclipse.tools.common.services.dependency.artifact.collection.IResourceCollectionContext;
+import oracle.eclipse.tools.common.services.dependency.structuredmodel.IStructuredXMLModelVisitor;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.wst.xml.core.internal.provisional.document.IDOMAttr;
-import org.eclipse.wst.xml.core.internal.provisional.document.IDOMDocument;
-import org.eclipse.wst.xml.core.internal.provisional.document.IDOMElement;
-import org.eclipse.wst.xml.core.internal.provisional.document.IDOMNode;
 
 /**
  * A collector of dependency artifacts. Lifecycle: {@link #startCollecting}; then for each matching
  * resource {@link #beginResource}, the visits of its DOM (the document first; true means descend),
  * {@link #endResource}; finally {@link #stopCollecting}.
  */
-public interface IStructuredModelCollectionVisitor
+public interface IStructuredModelCollectionVisitor extends IStructuredXMLModelVisitor
 {
     String getID();
 
@@ -29,14 +26,6 @@ public interface IStructuredModelCollectionVisitor
     void endResource(IStructuredDocumentResourceCollectionContext resourceContext, IProgressMonitor monitor);
 
     IStatus stopCollecting(IProgressMonitor monitor);
-
-    boolean visit(IDOMNode node);
-
-    boolean visit(IDOMElement element);
-
-    boolean visit(IDOMDocument document);
-
-    boolean visit(IDOMAttr attribute);
 
     /**
      * @return whether this collector wants the resource of the context

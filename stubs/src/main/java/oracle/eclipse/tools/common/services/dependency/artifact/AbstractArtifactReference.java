@@ -2,6 +2,7 @@
 package oracle.eclipse.tools.common.services.dependency.artifact;
 
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Objects;
@@ -40,6 +41,37 @@ public abstract class AbstractArtifactReference implements IArtifactReference, S
         }
     }
 
+    /**
+     * @return a copy of the places where the reference occurs
+     */
+    public Set<IArtifactReferenceLocation> getLocations()
+    {
+        synchronized (locations)
+        {
+            return new LinkedHashSet<IArtifactReferenceLocation>(locations);
+        }
+    }
+
+    /**
+     * Drops from each reference the locations the collector recorded, and the references left
+     * with no location by that.
+     */
+    public static void removeCollected(final Collection<IArtifactReference> references, final String collectorId)
+    {
+        references.removeIf(r -> r instanceof AbstractArtifactReference
+                && ((AbstractArtifactReference) r).removeLocations(collectorId));
+    }
+
+    private boolean removeLocations(final String collectorId)
+    {
+        synchronized (locations)
+        {
+            return locations.removeIf(l -> l instanceof ArtifactReferenceLocation
+                    && Objects.equals(((ArtifactReferenceLocation) l).getCollectorId(), collectorId))
+                    && locations.isEmpty();
+        }
+    }
+
     @Override
     public void addLocation(final IArtifactReferenceLocation location)
     {
@@ -47,17 +79,12 @@ public abstract class AbstractArtifactReference implements IArtifactReference, S
     }
 
     /**
-     * References of the same class, owner and locator can be merged.
+     * Equal references of the same class can be merged.
      */
     @Override
     public boolean canMerge(final IArtifactReference reference)
     {
-        if (reference == null || reference.getClass() != getClass())
-        {
-            return false;
-        }
-        final AbstractArtifactReference other = (AbstractArtifactReference) reference;
-        return Objects.equals(locator, other.locator) && Objects.equals(owner, other.owner);
+        return reference != null && reference.getClass() == getClass() && equals(reference);
     }
 
     /**

@@ -43,6 +43,11 @@ public class ArtifactReferenceLocation implements IArtifactReferenceLocation
         this.collectorId = loc.collectorId;
     }
 
+    public String getCollectorId()
+    {
+        return collectorId;
+    }
+
     @Override
     public boolean equals(final Object other)
     {

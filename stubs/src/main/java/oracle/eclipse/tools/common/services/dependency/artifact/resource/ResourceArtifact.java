@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import oracle.eclipse.tools.common.services.dependency.artifact.AbstractArtifactReference;
 import oracle.eclipse.tools.common.services.dependency.artifact.IArtifact;
 import oracle.eclipse.tools.common.services.dependency.artifact.IArtifactReference;
 import oracle.eclipse.tools.common.services.dependency.artifact.ResourceLocation;
@@ -84,9 +85,9 @@ public class ResourceArtifact implements IArtifact
     }
 
     @Override
-    public void removeReferences(final String collectorID, final ITransactionContext txContext)
+    public synchronized void removeReferences(final String collectorID, final ITransactionContext txContext)
     {
-        throw new UnsupportedOperationException("Not yet implemented: removeReferences by collector"); //$NON-NLS-1$
+        AbstractArtifactReference.removeCollected(references, collectorID);
     }
 
     @Override
