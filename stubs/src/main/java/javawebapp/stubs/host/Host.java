@@ -89,6 +89,7 @@ public final class Host
         }
         JOB.setSystem(true);
         ResourcesPlugin.getWorkspace().addResourceChangeListener(LISTENER, IResourceChangeEvent.POST_CHANGE);
+        Collectors.start();
         for (final IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
         {
             run(host(project)::open);
