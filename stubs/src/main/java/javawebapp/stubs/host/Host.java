@@ -89,6 +89,7 @@ public final class Host
         }
         JOB.setSystem(true);
         ResourcesPlugin.getWorkspace().addResourceChangeListener(LISTENER, IResourceChangeEvent.POST_CHANGE);
+        Builds.start();
         for (final IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
         {
             run(host(project)::open);
@@ -98,6 +99,7 @@ public final class Host
     public static synchronized void stop()
     {
         ResourcesPlugin.getWorkspace().removeResourceChangeListener(LISTENER);
+        Builds.stop();
         JOB.cancel();
         WORK.clear();
         HOSTS.values().forEach(ProjectHost::close);

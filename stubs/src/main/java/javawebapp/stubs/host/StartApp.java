@@ -57,7 +57,13 @@ public class StartApp implements IApplication
             project.open( null );
         }
         waitForJobs();
-        workspace.build( IncrementalProjectBuilder.FULL_BUILD, null );
+        for( IProject project : workspace.getRoot().getProjects() )
+        {
+            if( project.isAccessible() )
+            {
+                Builds.build( project, IncrementalProjectBuilder.FULL_BUILD, null );
+            }
+        }
         waitForJobs();
         for( IProject project : workspace.getRoot().getProjects() )
         {

@@ -1,13 +1,20 @@
 package oracle.eclipse.tools.webtier.javawebapp.tests;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javawebapp.stubs.host.Host;
 import oracle.eclipse.tools.common.services.project.Project;
 import oracle.eclipse.tools.common.services.project.technology.ITechnologyExtension;
 
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -39,7 +46,7 @@ final class TestProjects
     }
 
     /**
-     * Creates and opens a Java project (source folder src, the JRE container path jre) in one
+     * Creates and opens a Java project (Java builder, source folder src, the JRE container path jre) in one
      * workspace operation, with the given files as path/content pairs (content null: a folder), and
      * waits for the host. With the {@link #FACETS} file it is a faceted project.
      */
@@ -56,6 +63,9 @@ final class TestProjects
             }
             description.setNatureIds(faceted ? new String[] { JavaCore.NATURE_ID,
                 "org.eclipse.wst.common.project.facet.core.nature" } : new String[] { JavaCore.NATURE_ID }); //$NON-NLS-1$
+            final ICommand javaBuilder = description.newCommand();
+            javaBuilder.setBuilderName(JavaCore.BUILDER_ID);
+            description.setBuildSpec(new ICommand[] { javaBuilder });
             project.create(description, monitor);
             project.open(monitor);
             project.getFolder("src").create(true, true, monitor); //$NON-NLS-1$
@@ -96,6 +106,35 @@ final class TestProjects
                 project.getFile(p).create(in, true, null);
             }
         }
+    }
+
+    /**
+     * Creates a jar of the named class files of another project's output folder bin, with a
+     * manifest Class-Path when classPath is not null.
+     */
+    static void jar(final IProject project, final String path, final String classPath, final IProject from,
+            final String... classes) throws Exception
+    {
+        final Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0"); //$NON-NLS-1$
+        if (classPath != null)
+        {
+            manifest.getMainAttributes().put(Attributes.Name.CLASS_PATH, classPath);
+        }
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (JarOutputStream out = new JarOutputStream(bytes, manifest))
+        {
+            for (final String name : classes)
+            {
+                out.putNextEntry(new JarEntry(name));
+                try (InputStream in = from.getFile("bin/" + name).getContents()) //$NON-NLS-1$
+                {
+                    in.transferTo(out);
+                }
+            }
+        }
+        write(project, new Path(path).removeLastSegments(1).toString(), null);
+        project.getFile(path).create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
     }
 
     /**

@@ -33,7 +33,7 @@ public class JavaVariableDiscoveryParticipant
         Platform.getContentTypeManager().getContentType("org.eclipse.jst.jsp.core.jspsource"); // NOT_TRANSLATABLE
     
     /**
-     * Each affected project is visited once, however many of its files changed.
+     * Resets the app class loader of each affected project once, however many of its files changed.
      */
     public void startDiscovery (IDiscoveryContext context, IProgressMonitor monitor)
     {
@@ -55,6 +55,9 @@ public class JavaVariableDiscoveryParticipant
                 if (project != null)
                 {
                     IAppClassLoaderProvider appService = (IAppClassLoaderProvider) project.getAppService(IAppClassLoaderProvider.class);
+                    if (appService != null) {
+                        appService.reset();
+                    }
                 }
             }
         }

@@ -318,7 +318,7 @@ public class JavaWebAppTechnologyExtension
         private IResourceDeltaVisitor getVisitor() {
           IResourceDeltaVisitor visitor = new IResourceDeltaVisitor() {
             private String CLASS_FILE_EXT    = "class";
-            private String PROPERTY_FILE_EXT = "property";
+            private String PROPERTY_FILE_EXT = "properties";
             
             public boolean visit(IResourceDelta delta) throws CoreException {
               IResource iResource = delta.getResource();

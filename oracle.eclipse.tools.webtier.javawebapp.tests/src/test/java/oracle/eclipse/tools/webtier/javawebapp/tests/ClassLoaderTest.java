@@ -1,0 +1,232 @@
+package oracle.eclipse.tools.webtier.javawebapp.tests;
+
+import static org.eclipse.core.resources.IncrementalProjectBuilder.FULL_BUILD;
+import static org.eclipse.core.resources.IncrementalProjectBuilder.INCREMENTAL_BUILD;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+
+import javawebapp.stubs.host.Builds;
+import oracle.eclipse.tools.application.common.services.appservices.IAppClassLoaderProvider;
+import oracle.eclipse.tools.application.common.services.appservices.IAppClassLoaderProvider.IClassLoader;
+import oracle.eclipse.tools.application.common.services.appservices.IAppClassLoaderProvider.IUpdateEvent;
+import oracle.eclipse.tools.webtier.javawebapp.Activator;
+import oracle.eclipse.tools.webtier.javawebapp.app.JavaWebAppTechnologyExtension;
+import oracle.eclipse.tools.webtier.javawebapp.app.ReusableClassLoader;
+import oracle.eclipse.tools.webtier.javawebapp.app.WebAppClassLoaderManager;
+import oracle.eclipse.tools.webtier.javawebapp.app.WebTierJarClassLoader;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+
+/**
+ * The app class loader of a web project (output folder, jars with manifest Class-Path, referenced
+ * project) and what rebuilds it: reset, classpath changes, full builds, Java changes, disabled mode.
+ */
+public class ClassLoaderTest
+{
+    private static final int TIMEOUT = WebAppClassLoaderManager.CLASSLOADER_UPDATE_TIMEOUT;
+
+    private static final String[] CLASSES = { "w.W", "a.A", "b.B", "r.R" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+    private static final String LIB = "WebContent/WEB-INF/lib/"; //$NON-NLS-1$
+
+    private static IProject jars;
+
+    private static IProject web;
+
+    @BeforeClass
+    public static void createProjects() throws Exception
+    {
+        jars = TestProjects.create("jars", TestProjects.JRE, "src/a/A.java", "package a; public class A {}", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "src/b/B.java", "package b; public class B {}"); //$NON-NLS-1$ //$NON-NLS-2$
+        jars.build(FULL_BUILD, null);
+        TestProjects.create("ref", TestProjects.JRE, "src/r/R.java", "package r; public class R {}") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                .build(FULL_BUILD, null);
+        web = TestProjects.create("web", TestProjects.JRE, TestProjects.FACETS, TestProjects.webFacet("3.0"), //$NON-NLS-1$ //$NON-NLS-2$
+                "src/w/W.java", "package w; public class W {}"); //$NON-NLS-1$ //$NON-NLS-2$
+        TestProjects.jar(web, LIB + "b.jar", null, jars, "b/B.class"); //$NON-NLS-1$ //$NON-NLS-2$
+        TestProjects.jar(web, LIB + "a.jar", "b.jar", jars, "a/A.class"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        TestProjects.write(web, ".classpath", classpath("<classpathentry kind=\"src\" path=\"/ref\"/>" //$NON-NLS-1$ //$NON-NLS-2$
+                + lib("a.jar"))); //$NON-NLS-1$
+        TestProjects.waitForHost();
+        Builds.build(web, FULL_BUILD, null);
+    }
+
+    @Test
+    public void loadsOutputFolderJarsAndReferencedProject() throws Exception
+    {
+        final IClassLoader loader = provider(web).getAppClassLoader();
+        try (InputStream in = ((ReusableClassLoader) loader).getResource("a/A.class").openStream()) //$NON-NLS-1$
+        {
+            assertArrayEquals(jars.getFile("bin/a/A.class").getContents().readAllBytes(), in.readAllBytes()); //$NON-NLS-1$
+        }
+        assertLoads(loader, CLASSES);
+        final JavaWebAppTechnologyExtension extension = (JavaWebAppTechnologyExtension) TestProjects.webApp(web);
+        assertTrue(extension.hasClass("r.R")); //$NON-NLS-1$
+        assertFalse(extension.hasClass("r.Missing")); //$NON-NLS-1$
+    }
+
+    @Test
+    public void resetPublishesANewLoaderAndDisposesTheReleasedOne() throws Exception
+    {
+        TestProjects.waitForHost();
+        final IClassLoader old = provider(web).getAppClassLoader();
+        old.loadClass("w.W"); //$NON-NLS-1$
+        TestProjects.write(web, "src/w/W.java", "package w; public class W { public int changed; }"); //$NON-NLS-1$ //$NON-NLS-2$
+        Builds.build(web, INCREMENTAL_BUILD, null);
+        final IUpdateEvent event = provider(web).reset();
+        assertTrue(event.waitForSignal(TIMEOUT));
+        assertThrows(IllegalArgumentException.class, () -> event.waitForSignal(100));
+        final IClassLoader loader = provider(web).getAppClassLoader();
+        try
+        {
+            assertNotNull(loader.loadClass("w.W").getField("changed")); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        finally
+        {
+            loader.close();
+        }
+        old.close();
+        assertThrows(IllegalStateException.class, old::close);
+    }
+
+    @Test
+    public void fullBuildResetsAndIncrementalBuildDoesNot() throws Exception
+    {
+        TestProjects.waitForHost();
+        final IClassLoader before = current(web);
+        Builds.build(web, INCREMENTAL_BUILD, null);
+        assertSame(before, current(web));
+        Builds.build(web, FULL_BUILD, null);
+        assertNotSame(before, current(web));
+    }
+
+    @Test
+    public void javaChangeResetsThroughTheDiscoveryParticipant() throws Exception
+    {
+        TestProjects.waitForHost();
+        final IClassLoader before = current(web);
+        TestProjects.write(web, "src/w/W.java", "package w; public class W { public int g; }"); //$NON-NLS-1$ //$NON-NLS-2$
+        Builds.build(web, INCREMENTAL_BUILD, null);
+        TestProjects.waitForHost();
+        assertNotSame(before, current(web));
+    }
+
+    @Test
+    public void webtierClassLoaderLoadsTheSameClasses() throws Exception
+    {
+        System.setProperty("useWebtierClassLoader", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+        try
+        {
+            assertTrue(provider(web).reset().waitForSignal(TIMEOUT));
+        }
+        finally
+        {
+            System.clearProperty("useWebtierClassLoader"); //$NON-NLS-1$
+        }
+        final IClassLoader loader = provider(web).getAppClassLoader();
+        assertTrue(((ReusableClassLoader) loader).getClassLoader() instanceof WebTierJarClassLoader);
+        assertLoads(loader, CLASSES);
+    }
+
+    @Test
+    public void addingAJarToTheClasspathResets() throws Exception
+    {
+        final IProject project = TestProjects.create("cp", TestProjects.JRE, TestProjects.FACETS, //$NON-NLS-1$
+                TestProjects.webFacet("3.0")); //$NON-NLS-1$
+        TestProjects.jar(project, LIB + "b.jar", null, jars, "b/B.class"); //$NON-NLS-1$ //$NON-NLS-2$
+        TestProjects.waitForHost();
+        final IClassLoader before = current(project);
+        TestProjects.write(project, ".classpath", classpath(lib("b.jar"))); //$NON-NLS-1$ //$NON-NLS-2$
+        TestProjects.waitForHost();
+        assertNotSame(before, current(project));
+        assertLoads(provider(project).getAppClassLoader(), "b.B"); //$NON-NLS-1$
+    }
+
+    @Test
+    public void disabledModeResetsOnPropertiesAndClassFilesAndAtStart() throws Exception
+    {
+        final IEclipsePreferences preferences =
+                InstanceScope.INSTANCE.getNode(oracle.eclipse.tools.common.services.Activator.PLUGIN_ID);
+        preferences.putBoolean("disabled", true); //$NON-NLS-1$
+        try
+        {
+            final IProject project = TestProjects.create("off", TestProjects.JRE, TestProjects.FACETS, //$NON-NLS-1$
+                    TestProjects.webFacet("3.0"), "src/m.properties", "a=1"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            for (final String file : new String[] { "src/m.properties", "lib/X.class" }) //$NON-NLS-1$ //$NON-NLS-2$
+            {
+                final IClassLoader before = current(project);
+                TestProjects.write(project, file, "changed"); //$NON-NLS-1$
+                TestProjects.waitForHost();
+                assertNotSame(file, before, current(project));
+            }
+            final IClassLoader offBefore = current(project);
+            final IClassLoader webBefore = current(web);
+            final Bundle bundle = Platform.getBundle(Activator.PLUGIN_ID);
+            bundle.stop();
+            bundle.start();
+            TestProjects.waitForHost();
+            assertNotSame(offBefore, current(project));
+            assertNotSame(webBefore, current(web));
+        }
+        finally
+        {
+            preferences.remove("disabled"); //$NON-NLS-1$
+        }
+    }
+
+    private static String classpath(final String entries)
+    {
+        return "<classpath><classpathentry kind=\"src\" path=\"src\"/>" + entries //$NON-NLS-1$
+                + "<classpathentry kind=\"con\" path=\"" + TestProjects.JRE //$NON-NLS-1$
+                + "\"/><classpathentry kind=\"output\" path=\"bin\"/></classpath>"; //$NON-NLS-1$
+    }
+
+    private static String lib(final String jar)
+    {
+        return "<classpathentry kind=\"lib\" path=\"" + LIB + jar + "\"/>"; //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    private static IAppClassLoaderProvider provider(final IProject project)
+    {
+        return (IAppClassLoaderProvider) TestProjects.webApp(project);
+    }
+
+    /**
+     * @return the current loader of the project, already released
+     */
+    private static IClassLoader current(final IProject project)
+    {
+        final IClassLoader loader = provider(project).getAppClassLoader();
+        loader.close();
+        return loader;
+    }
+
+    private static void assertLoads(final IClassLoader loader, final String... names) throws ClassNotFoundException
+    {
+        try
+        {
+            for (final String name : names)
+            {
+                assertEquals(name, loader.loadClass(name).getName());
+            }
+        }
+        finally
+        {
+            loader.close();
+        }
+    }
+}
