@@ -46,6 +46,14 @@ public class Project
         throw new UnsupportedOperationException("Not yet implemented: app services"); //$NON-NLS-1$
     }
 
+    /**
+     * @return the project's active technology extensions
+     */
+    public List<ITechnologyExtension> getTechnologyExtensions()
+    {
+        return List.of();
+    }
+
     public void addSharedEventListener(final IProjectSharedEventManager.IProjectSharedEventListener listener)
     {
         sharedListeners.add(listener);

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import oracle.eclipse.tools.application.common.services.webapp.javasrc.ParentAndResource;
 import oracle.eclipse.tools.common.services.project.FileEvent;
+import oracle.eclipse.tools.common.services.project.app.services.IAppService;
 import oracle.eclipse.tools.common.services.project.technology.ITechnologyExtensionIdentifier;
 
 import org.eclipse.core.resources.IFile;
@@ -17,7 +18,7 @@ import org.eclipse.core.resources.IFile;
  * Project-level service for Java resource bundles. Localizers are ordered by their natural
  * ordering; the first in that order is asked first.
  */
-public interface IAppLocalizer extends Comparable<IAppLocalizer>
+public interface IAppLocalizer extends IAppService, Comparable<IAppLocalizer>
 {
     Locale resolveLocale(List<Locale> preferredLocales);
 
@@ -44,13 +45,25 @@ public interface IAppLocalizer extends Comparable<IAppLocalizer>
     void removeListener(IAppLocalizationChangeListener listener);
 
     /**
-     * By default a localizer states no preference: all compare equal, so a stable sort keeps
-     * the order in which the localizers were composed. Localizers that care override this.
+     * A localizer that keeps this default states no preference: against another such localizer it
+     * compares equal (a stable sort keeps the composed order); against one that declares its own
+     * compareTo it takes the reverse of that localizer's answer, so the order stays consistent.
      */
     @Override
     default int compareTo(IAppLocalizer other)
     {
-        return 0;
+        try
+        {
+            if (other == this || other.getClass().getMethod("compareTo", IAppLocalizer.class).isDefault()) //$NON-NLS-1$
+            {
+                return 0;
+            }
+        }
+        catch (NoSuchMethodException e)
+        {
+            return 0;
+        }
+        return -Integer.signum(other.compareTo(this));
     }
 
     /**

@@ -1,31 +1,45 @@
 // Stand-in for the absent web-tools framework plug-in: an app service composed from the project's technologies.
 package oracle.eclipse.tools.application.common.services.appservices;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import oracle.eclipse.tools.common.services.project.Project;
 import oracle.eclipse.tools.common.services.project.app.services.IAppService;
+import oracle.eclipse.tools.common.services.project.technology.AbstractTechnologyExtension;
+import oracle.eclipse.tools.common.services.project.technology.ITechnologyExtension;
 
 /**
- * An app service that composes the services of type T contributed by the project's other
- * technology extensions.
+ * An app service that composes the services of type T offered by the project's other technology
+ * extensions.
  */
-public abstract class TechComposingAppService<T> implements IAppService
+public abstract class TechComposingAppService<T extends IAppService> implements IAppService
 {
-    /** The project whose technology extensions are composed. */
     private final Project project;
 
-    protected TechComposingAppService(Project project)
+    protected TechComposingAppService(final Project project)
     {
         this.project = project;
     }
 
     /**
-     * @return a new modifiable list of the services of the given type that the project's other
-     *         technology extensions contribute, never this service itself
+     * @return a new modifiable list of the services of that type offered by the project's active
+     *         technology extensions, in the project's order. Left out: this service, and an extension
+     *         that is itself the service (it fronts a composing service such as this one, and asking
+     *         it would come back here).
      */
-    protected List<T> createComposedServiceList(Class<T> serviceType)
+    protected List<T> createComposedServiceList(final Class<T> serviceType)
     {
-        throw new UnsupportedOperationException("createComposedServiceList is not implemented yet");
+        final List<T> services = new ArrayList<T>();
+        for (final ITechnologyExtension extension : project.getTechnologyExtensions())
+        {
+            final T service = extension instanceof AbstractTechnologyExtension
+                    ? ((AbstractTechnologyExtension) extension).getAppService(serviceType) : null;
+            if (service != null && service != this && service != extension)
+            {
+                services.add(service);
+            }
+        }
+        return services;
     }
 }
