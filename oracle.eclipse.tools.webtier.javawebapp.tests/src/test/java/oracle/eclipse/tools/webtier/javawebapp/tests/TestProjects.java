@@ -2,89 +2,206 @@ package oracle.eclipse.tools.webtier.javawebapp.tests;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.eclipse.core.resources.IFile;
+import javawebapp.stubs.host.Host;
+import oracle.eclipse.tools.common.services.project.Project;
+import oracle.eclipse.tools.common.services.project.technology.ITechnologyExtension;
+
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.AbstractVMInstall;
+import org.eclipse.jdt.launching.AbstractVMInstallType;
+import org.eclipse.jdt.launching.IVMInstall;
+import org.eclipse.jdt.launching.IVMInstallType;
+import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.jdt.launching.LibraryLocation;
 
 /**
- * Workspace projects for the tests.
+ * Workspace projects for the tests, made the way a user's would be, and the host's view of them.
  */
-public final class TestProjects
+final class TestProjects
 {
+    /** The workspace's default JRE, Java 17 here. */
+    static final String JRE = JavaRuntime.JRE_CONTAINER;
+
+    static final String FACETS = ".settings/org.eclipse.wst.common.project.facet.core.xml"; //$NON-NLS-1$
+
     private TestProjects()
     {
     }
 
     /**
-     * A new open project with the Java nature, source folder src and output folder bin.
+     * Creates and opens a Java project (source folder src, the JRE container path jre) in one
+     * workspace operation, with the given files as path/content pairs (content null: a folder), and
+     * waits for the host. With the {@link #FACETS} file it is a faceted project.
      */
-    public static IProject javaProject( String name ) throws CoreException
+    static IProject create(final String name, final String jre, final String... files) throws Exception
     {
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject( name );
-        project.create( null );
-        project.open( null );
-        IProjectDescription description = project.getDescription();
-        description.setNatureIds( new String[] { JavaCore.NATURE_ID } );
-        project.setDescription( description, null );
-        project.getFolder( "src" ).create( true, true, null );
-        JavaCore.create( project ).setRawClasspath( new IClasspathEntry[] { JavaCore.newSourceEntry( project.getFullPath().append( "src" ) ) },
-                project.getFullPath().append( "bin" ), null );
+        final IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+        ResourcesPlugin.getWorkspace().run(monitor ->
+        {
+            final IProjectDescription description = ResourcesPlugin.getWorkspace().newProjectDescription(name);
+            boolean faceted = false;
+            for (int i = 0; i < files.length; i += 2)
+            {
+                faceted |= FACETS.equals(files[i]);
+            }
+            description.setNatureIds(faceted ? new String[] { JavaCore.NATURE_ID,
+                "org.eclipse.wst.common.project.facet.core.nature" } : new String[] { JavaCore.NATURE_ID }); //$NON-NLS-1$
+            project.create(description, monitor);
+            project.open(monitor);
+            project.getFolder("src").create(true, true, monitor); //$NON-NLS-1$
+            write(project, ".classpath", "<classpath><classpathentry kind=\"src\" path=\"src\"/><classpathentry kind=\"con\" path=\"" //$NON-NLS-1$ //$NON-NLS-2$
+                    + jre + "\"/><classpathentry kind=\"output\" path=\"bin\"/></classpath>"); //$NON-NLS-1$
+            for (int i = 0; i < files.length; i += 2)
+            {
+                write(project, files[i], files[i + 1]);
+            }
+        }, null);
+        waitForHost();
         return project;
     }
 
     /**
-     * Creates the file and its missing folders.
+     * Writes a file (or makes a folder when content is null), making its parent folders.
      */
-    public static IFile file( IProject project, String path, String content ) throws CoreException
+    static void write(final IProject project, final String path, final String content) throws CoreException
     {
-        return file( project, path, content.getBytes( StandardCharsets.UTF_8 ) );
-    }
-
-    public static IFile file( IProject project, String path, byte[] content ) throws CoreException
-    {
-        IFile file = project.getFile( path );
-        for ( int i = 1; i < file.getProjectRelativePath().segmentCount(); i++ )
+        final Path p = new Path(path);
+        for (int i = 1; i < p.segmentCount() + (content == null ? 1 : 0); i++)
         {
-            IFolder folder = project.getFolder( file.getProjectRelativePath().uptoSegment( i ) );
-            if ( !folder.exists() )
+            final IFolder folder = project.getFolder(p.uptoSegment(i));
+            if (!folder.exists())
             {
-                folder.create( true, true, null );
+                folder.create(true, true, null);
             }
         }
-        file.create( new ByteArrayInputStream( content ), true, null );
-        return file;
+        if (content != null)
+        {
+            final ByteArrayInputStream in = new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
+            if (project.getFile(p).exists())
+            {
+                project.getFile(p).setContents(in, true, false, null);
+            }
+            else
+            {
+                project.getFile(p).create(in, true, null);
+            }
+        }
     }
 
     /**
-     * A jar of the given entries (name, content, name, content...) added to the project's build path.
+     * Writes a jar of the given entries (name, content, name, content...).
      */
-    public static IFile libraryJar( IProject project, String path, String... entries ) throws CoreException, IOException
+    static void jar(final IProject project, final String path, final String... entries) throws Exception
     {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try ( ZipOutputStream zip = new ZipOutputStream( bytes ) )
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes))
         {
-            for ( int i = 0; i < entries.length; i += 2 )
+            for (int i = 0; i < entries.length; i += 2)
             {
-                zip.putNextEntry( new ZipEntry( entries[i] ) );
-                zip.write( entries[i + 1].getBytes( StandardCharsets.UTF_8 ) );
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
             }
         }
-        IFile jar = file( project, path, bytes.toByteArray() );
-        IClasspathEntry[] old = JavaCore.create( project ).getRawClasspath();
-        IClasspathEntry[] classpath = Arrays.copyOf( old, old.length + 1 );
-        classpath[old.length] = JavaCore.newLibraryEntry( jar.getFullPath(), null, null );
-        JavaCore.create( project ).setRawClasspath( classpath, null );
-        return jar;
+        project.getFile(path).create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
+    }
+
+    /**
+     * @return the content of {@link #FACETS} installing jst.web at this version
+     */
+    static String webFacet(final String version)
+    {
+        return "<faceted-project><installed facet=\"jst.web\" version=\"" + version + "\"/></faceted-project>"; //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * @return the JRE container path of a VM that reports Java 1.6
+     */
+    static String java16() throws Exception
+    {
+        final IVMInstallType type = JavaRuntime.getVMInstallType(OldVMType.ID);
+        IVMInstall vm = type.findVMInstall("java16"); //$NON-NLS-1$
+        if (vm == null)
+        {
+            vm = type.createVMInstall("java16"); //$NON-NLS-1$
+            vm.setName("java16"); //$NON-NLS-1$
+            vm.setInstallLocation(new File(System.getProperty("java.io.tmpdir"))); //$NON-NLS-1$
+        }
+        return JavaRuntime.newJREContainerPath(vm).toString();
+    }
+
+    static void waitForHost() throws InterruptedException
+    {
+        Host.waitUntilIdle();
+    }
+
+    static Project project(final IProject project)
+    {
+        return project.getAdapter(Project.class);
+    }
+
+    /**
+     * @return the active javawebapp technology extension of the project, or null
+     */
+    static ITechnologyExtension webApp(final IProject project)
+    {
+        return project(project).getTechnologyExtensionById("javawebapp"); //$NON-NLS-1$
+    }
+
+    /**
+     * A VM type (registered in fragment.xml) whose VMs report Java 1.6.
+     */
+    public static final class OldVMType extends AbstractVMInstallType
+    {
+        static final String ID = "javawebapp.tests.java16"; //$NON-NLS-1$
+
+        @Override
+        protected IVMInstall doCreateVMInstall(final String id)
+        {
+            return new AbstractVMInstall(this, id)
+            {
+                @Override
+                public String getJavaVersion()
+                {
+                    return "1.6"; //$NON-NLS-1$
+                }
+            };
+        }
+
+        @Override
+        public String getName()
+        {
+            return "Java 1.6"; //$NON-NLS-1$
+        }
+
+        @Override
+        public IStatus validateInstallLocation(final File installLocation)
+        {
+            return Status.OK_STATUS;
+        }
+
+        @Override
+        public File detectInstallLocation()
+        {
+            return null;
+        }
+
+        @Override
+        public LibraryLocation[] getDefaultLibraryLocations(final File installLocation)
+        {
+            return new LibraryLocation[0];
+        }
     }
 }

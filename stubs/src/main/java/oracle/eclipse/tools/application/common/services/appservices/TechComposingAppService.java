@@ -7,7 +7,6 @@ import java.util.List;
 import oracle.eclipse.tools.common.services.project.Project;
 import oracle.eclipse.tools.common.services.project.app.services.IAppService;
 import oracle.eclipse.tools.common.services.project.technology.AbstractTechnologyExtension;
-import oracle.eclipse.tools.common.services.project.technology.ITechnologyExtension;
 
 /**
  * An app service that composes the services of type T offered by the project's other technology
@@ -31,10 +30,9 @@ public abstract class TechComposingAppService<T extends IAppService> implements 
     protected List<T> createComposedServiceList(final Class<T> serviceType)
     {
         final List<T> services = new ArrayList<T>();
-        for (final ITechnologyExtension extension : project.getTechnologyExtensions())
+        for (final AbstractTechnologyExtension extension : project.getTechnologyExtensions())
         {
-            final T service = extension instanceof AbstractTechnologyExtension
-                    ? ((AbstractTechnologyExtension) extension).getAppService(serviceType) : null;
+            final T service = extension.getAppService(serviceType);
             if (service != null && service != this && service != extension)
             {
                 services.add(service);
