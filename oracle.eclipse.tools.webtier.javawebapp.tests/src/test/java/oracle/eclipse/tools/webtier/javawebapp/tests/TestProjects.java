@@ -9,6 +9,8 @@ import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javawebapp.stubs.host.Host;
 import oracle.eclipse.tools.common.services.project.Project;
@@ -134,6 +136,23 @@ final class TestProjects
             }
         }
         write(project, new Path(path).removeLastSegments(1).toString(), null);
+        project.getFile(path).create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
+    }
+
+    /**
+     * Writes a jar of the given entries (name, content, name, content...).
+     */
+    static void jar(final IProject project, final String path, final String... entries) throws Exception
+    {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes))
+        {
+            for (int i = 0; i < entries.length; i += 2)
+            {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
         project.getFile(path).create(new ByteArrayInputStream(bytes.toByteArray()), true, null);
     }
 
