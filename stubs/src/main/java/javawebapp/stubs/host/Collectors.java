@@ -55,8 +55,6 @@ public final class Collectors implements IStructuredDocumentCollectionContext
 
     private static final Collectors CONTEXT = new Collectors();
 
-    private static final Set<IFile> PENDING = new LinkedHashSet<IFile>();
-
     private static IResourceChangeListener listener;
 
     private static List<IStructuredModelCollectionVisitor> collectors;
@@ -90,23 +88,21 @@ public final class Collectors implements IStructuredDocumentCollectionContext
     {
         try
         {
+            final List<IFile> files = new ArrayList<IFile>();
             event.getDelta().accept(d ->
             {
                 if (d.getResource().getType() == IResource.FILE && (d.getKind() == IResourceDelta.ADDED
                         || d.getKind() == IResourceDelta.CHANGED
                                 && (d.getFlags() & (IResourceDelta.CONTENT | IResourceDelta.REPLACED)) != 0))
                 {
-                    synchronized (PENDING)
-                    {
-                        if (PENDING.isEmpty())
-                        {
-                            Host.run(() -> collect(new NullProgressMonitor()));
-                        }
-                        PENDING.add((IFile) d.getResource());
-                    }
+                    files.add((IFile) d.getResource());
                 }
                 return true;
             });
+            if (!files.isEmpty())
+            {
+                Host.run(() -> collect(files, new NullProgressMonitor()));
+            }
         }
         catch (final CoreException e)
         {
@@ -114,14 +110,8 @@ public final class Collectors implements IStructuredDocumentCollectionContext
         }
     }
 
-    private static void collect(final IProgressMonitor monitor)
+    private static void collect(final List<IFile> files, final IProgressMonitor monitor)
     {
-        final List<IFile> files;
-        synchronized (PENDING)
-        {
-            files = new ArrayList<IFile>(PENDING);
-            PENDING.clear();
-        }
         for (final IStructuredModelCollectionVisitor collector : collectors())
         {
             try

@@ -6,6 +6,8 @@ import java.util.Locale;
 
 import oracle.eclipse.tools.application.common.services.appservices.IAppClassLoaderProvider;
 import oracle.eclipse.tools.application.common.services.appservices.IAppLocalizer;
+import oracle.eclipse.tools.common.services.dependency.artifact.AbstractArtifactReference;
+import oracle.eclipse.tools.common.services.dependency.artifact.IArtifact;
 import oracle.eclipse.tools.common.services.dependency.artifact.IArtifactReference;
 import oracle.eclipse.tools.common.services.dependency.model.internal.DependencyModelManager;
 import oracle.eclipse.tools.common.services.project.Project;
@@ -121,7 +123,9 @@ public class StartApp implements IApplication
         {
             for( IArtifactReference ref : DependencyModelManager.getInstance().getModel().ensureResourceArtifact( webXml ).getReferences() )
             {
-                System.out.println( "  web.xml references " + ref.getName() + ( ref.isMissing() ? " (missing)" : "" ) );
+                IArtifact target = ( (AbstractArtifactReference) ref ).getLocator().locateArtifact();
+                System.out.println( "  web.xml references " + ref.getName() + " -> " + target.getLocation().getResource().getFullPath()
+                        + ( ref.isMissing() ? " (missing)" : "" ) );
             }
         }
     }
