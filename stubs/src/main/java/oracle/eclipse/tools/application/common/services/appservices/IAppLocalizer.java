@@ -9,6 +9,7 @@ import java.util.Set;
 
 import oracle.eclipse.tools.application.common.services.webapp.javasrc.ParentAndResource;
 import oracle.eclipse.tools.common.services.project.FileEvent;
+import oracle.eclipse.tools.common.services.project.app.services.IAppService;
 import oracle.eclipse.tools.common.services.project.technology.ITechnologyExtensionIdentifier;
 
 import org.eclipse.core.resources.IFile;
@@ -17,7 +18,7 @@ import org.eclipse.core.resources.IFile;
  * Project-level service for Java resource bundles. Localizers are ordered by their natural
  * ordering; the first in that order is asked first.
  */
-public interface IAppLocalizer extends Comparable<IAppLocalizer>
+public interface IAppLocalizer extends IAppService, Comparable<IAppLocalizer>
 {
     Locale resolveLocale(List<Locale> preferredLocales);
 

@@ -1,6 +1,9 @@
 // Stand-in for the absent web-tools framework plug-in: introspects data types through the JDT model.
 package oracle.eclipse.tools.application.common.services.javatypes;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -14,7 +17,9 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 
 /**
- * Resolves type names through the JDT model of a project.
+ * Resolves type names through the JDT model of a project, as Java resolves names in a compilation
+ * unit: a qualified name as it is, a simple name through the single-type imports, then the on-demand
+ * imports and {@code java.lang}, then the default package.
  */
 public class JDTDataTypeIntrospector implements IDataTypeIntrospector
 {
@@ -26,67 +31,54 @@ public class JDTDataTypeIntrospector implements IDataTypeIntrospector
     }
 
     /**
-     * Resolves the name as a qualified name, then through the single-type imports, then through
-     * the on-demand imports ({@code a.b.*}).
-     *
-     * @return the data type named by the resolved qualified name, or null if the name does not
-     *         resolve to a type on the project's class path
+     * @return the data type named by the resolved qualified name, or one marked unresolved named
+     *         by the given name
      */
     @Override
     @SuppressWarnings("rawtypes")
     public DataType introspect(String typeName, Set<String> importedTypeNames, Map annotationInfos)
     {
-        if (typeName == null || project == null || !project.isAccessible())
+        final IJavaProject javaProject = project.isAccessible() ? JavaCore.create(project) : null;
+        if (typeName != null && javaProject != null && javaProject.exists())
         {
-            return null;
-        }
-        final IJavaProject javaProject = JavaCore.create(project);
-        if (javaProject == null || !javaProject.exists())
-        {
-            return null;
-        }
-        try
-        {
-            IType type = javaProject.findType(typeName);
-            if (type == null && importedTypeNames != null)
+            final Set<String> imports = importedTypeNames == null ? Collections.<String> emptySet() : importedTypeNames;
+            final List<String> candidates = new ArrayList<String>();
+            if (typeName.indexOf('.') < 0)
             {
-                for (final String imported : importedTypeNames)
+                for (final String imported : imports)
+                {
+                    if (imported.endsWith("." + typeName)) //$NON-NLS-1$
+                    {
+                        candidates.add(imported);
+                    }
+                }
+                for (final String imported : imports)
                 {
                     if (imported.endsWith(".*")) //$NON-NLS-1$
                     {
-                        continue;
-                    }
-                    if (imported.equals(typeName) || imported.endsWith("." + typeName)) //$NON-NLS-1$
-                    {
-                        type = javaProject.findType(imported);
-                        if (type != null)
-                        {
-                            break;
-                        }
+                        candidates.add(imported.substring(0, imported.length() - 1) + typeName);
                     }
                 }
-                if (type == null)
+                candidates.add("java.lang." + typeName); //$NON-NLS-1$
+            }
+            candidates.add(typeName);
+            try
+            {
+                for (final String candidate : candidates)
                 {
-                    for (final String imported : importedTypeNames)
+                    final IType type = javaProject.findType(candidate);
+                    if (type != null)
                     {
-                        if (imported.endsWith(".*")) //$NON-NLS-1$
-                        {
-                            final String pkg = imported.substring(0, imported.length() - 2);
-                            type = javaProject.findType(pkg + "." + typeName); //$NON-NLS-1$
-                            if (type != null)
-                            {
-                                break;
-                            }
-                        }
+                        return new DataType(type.getFullyQualifiedName('.'));
                     }
                 }
             }
-            return type == null ? null : new DataType(type.getFullyQualifiedName('.'));
+            catch (final JavaModelException e)
+            {
+                // unresolved
+            }
         }
-        catch (final JavaModelException e)
-        {
-            return null;
-        }
+        return new DataType(typeName, true);
     }
 
     /**

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.Objects;
 
 /**
- * An application data type, known by its name.
+ * An application data type, known by its name; an unresolved one names a type that was not found.
  */
 public class DataType implements Serializable
 {
@@ -13,9 +13,17 @@ public class DataType implements Serializable
 
     private final String name;
 
+    private final boolean unresolved;
+
     public DataType(String name)
     {
+        this(name, false);
+    }
+
+    public DataType(String name, boolean unresolved)
+    {
         this.name = name;
+        this.unresolved = unresolved;
     }
 
     public String getName()
@@ -23,21 +31,27 @@ public class DataType implements Serializable
         return name;
     }
 
+    public boolean isUnresolved()
+    {
+        return unresolved;
+    }
+
     @Override
     public boolean equals(Object other)
     {
-        return other != null && other.getClass() == getClass() && Objects.equals(name, ((DataType) other).name);
+        return other != null && other.getClass() == getClass() && Objects.equals(name, ((DataType) other).name)
+                && unresolved == ((DataType) other).unresolved;
     }
 
     @Override
     public int hashCode()
     {
-        return Objects.hashCode(name);
+        return Objects.hash(name, unresolved);
     }
 
     @Override
     public String toString()
     {
-        return getClass().getSimpleName() + "[" + name + "]"; //$NON-NLS-1$ //$NON-NLS-2$
+        return getClass().getSimpleName() + "[" + name + (unresolved ? ", unresolved]" : "]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 }

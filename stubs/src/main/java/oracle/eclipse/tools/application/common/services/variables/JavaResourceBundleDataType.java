@@ -1,8 +1,10 @@
 // Stand-in for the absent web-tools framework plug-in: the data type of a variable naming a Java resource bundle.
 package oracle.eclipse.tools.application.common.services.variables;
 
+import java.util.Locale;
 import java.util.Objects;
 
+import oracle.eclipse.tools.application.common.services.appservices.IAppLocalizer;
 import oracle.eclipse.tools.application.common.services.appservices.IBundleResource;
 import oracle.eclipse.tools.common.services.project.Project;
 
@@ -47,12 +49,14 @@ public class JavaResourceBundleDataType extends DataType
     }
 
     /**
-     * @param context the place (e.g. a file position) whose locale applies
-     * @return the bundle resolved for the context, or null
+     * @param context the place (e.g. a file position) where the bundle is used
+     * @return the bundle, for the default locale, that the project's localizer resolves, or null
      */
     public IBundleResource getBundleResource(IModelContext context)
     {
-        throw new UnsupportedOperationException("getBundleResource is not implemented yet");
+        final Project project = getProject();
+        final IAppLocalizer localizer = project == null ? null : project.getAppService(IAppLocalizer.class);
+        return localizer == null ? null : localizer.resolveBundle(baseName, Locale.getDefault());
     }
 
     @Override

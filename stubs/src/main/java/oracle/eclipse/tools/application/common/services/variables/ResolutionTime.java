@@ -6,5 +6,5 @@ package oracle.eclipse.tools.application.common.services.variables;
  */
 public enum ResolutionTime
 {
-    DESIGN_TIME, RUN_TIME
+    DESIGNTIME, RUNTIME
 }

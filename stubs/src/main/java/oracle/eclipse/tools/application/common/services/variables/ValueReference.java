@@ -1,13 +1,17 @@
 // Stand-in for the absent web-tools framework plug-in: one use of a variable in a file.
 package oracle.eclipse.tools.application.common.services.variables;
 
+import java.io.Serializable;
+
 import oracle.eclipse.tools.common.services.dependency.artifact.Range;
 
 /**
  * One use of a variable in a file, e.g. {@code #{bundle.key}}: its range and the field used.
  */
-public class ValueReference
+public class ValueReference implements Serializable
 {
+    private static final long serialVersionUID = 1L;
+
     private final Variable variable;
     private final Range location;
     private final String fieldName;
