@@ -1,6 +1,8 @@
 // Stand-in for the absent web-tools framework plug-in: the framework's facade for a workspace project.
 package oracle.eclipse.tools.common.services.project;
 
+import java.util.Collection;
+
 import javawebapp.stubs.host.Host;
 import oracle.eclipse.tools.common.services.project.app.services.IAppService;
 import oracle.eclipse.tools.common.services.project.technology.AbstractTechnologyExtension;
@@ -55,6 +57,14 @@ public class Project
             }
         }
         return null;
+    }
+
+    /**
+     * @return the project's active technology extensions
+     */
+    public Collection<AbstractTechnologyExtension> getTechnologyExtensions()
+    {
+        return Host.host(eclipseProject).getExtensions();
     }
 
     public void addSharedEventListener(final IProjectSharedEventManager.IProjectSharedEventListener listener)
