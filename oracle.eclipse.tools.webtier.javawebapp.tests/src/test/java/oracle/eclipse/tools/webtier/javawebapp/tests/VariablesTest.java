@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
@@ -15,9 +20,15 @@ import oracle.eclipse.tools.application.common.services.variables.ResolutionTime
 import oracle.eclipse.tools.application.common.services.variables.ValueReference;
 import oracle.eclipse.tools.application.common.services.variables.Variable;
 import oracle.eclipse.tools.application.common.services.variables.VariablesController;
+import oracle.eclipse.tools.common.services.dependency.artifact.ArtifactReferenceLocation;
+import oracle.eclipse.tools.common.services.dependency.artifact.IArtifactReference;
 import oracle.eclipse.tools.common.services.dependency.artifact.Range;
+import oracle.eclipse.tools.common.services.dependency.artifact.ResourceLocation;
+import oracle.eclipse.tools.common.services.dependency.model.internal.DependencyModelManager;
 import oracle.eclipse.tools.common.services.util.SerializationUtil;
 import oracle.eclipse.tools.webtier.javawebapp.app.JavaWebAppTechnologyExtension;
+import oracle.eclipse.tools.webtier.javawebapp.dependency.artifact.collection.JavaResourceBundleReference;
+import oracle.eclipse.tools.webtier.javawebapp.dependency.artifact.collection.JavaResourceBundleReferenceLocation;
 import oracle.eclipse.tools.webtier.javawebapp.resource.NameMatcherForResourceBundleVar;
 
 import org.eclipse.core.resources.IFile;
@@ -27,8 +38,8 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.Test;
 
 /**
- * Data types through the project's JDT model, the extension's store/load of the variables, and the
- * bundle-variable query.
+ * Bundle references collected from the variables of a page, data types through the project's JDT
+ * model, the extension's store/load of the variables, and the bundle-variable query.
  */
 public class VariablesTest
 {
@@ -47,6 +58,47 @@ public class VariablesTest
         marker.setAttribute(IMarker.CHAR_START, start);
         marker.setAttribute(IMarker.CHAR_END, end);
         return new Variable("msg", new JavaResourceBundleDataType(file.getProject(), baseName), ResolutionTime.RUNTIME, marker); //$NON-NLS-1$
+    }
+
+    @Test
+    public void collectedBundleReferencesFollowTheBundleAndSurviveSerialization() throws Exception
+    {
+        final IProject project = webApp("bundles", "src/com/acme/messages.properties", "a=A\nb=B", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                "WebContent/page.jsp", "<html/>"); //$NON-NLS-1$ //$NON-NLS-2$
+        final IFile page = project.getFile("WebContent/page.jsp"); //$NON-NLS-1$
+        final Variable msg = bundleVariable(page, "com.acme.messages", 10, 25); //$NON-NLS-1$
+        final Variable other = new Variable("other", new DataType("java.lang.String"), ResolutionTime.RUNTIME, null); //$NON-NLS-1$ //$NON-NLS-2$
+        VariablesController.getInstance().put(page, List.of(msg, other), List.of(new ValueReference(msg, new Range(30, 5), "a"), //$NON-NLS-1$
+                new ValueReference(msg, new Range(40, 5), "b"), new ValueReference(other, new Range(50, 5), "c"))); //$NON-NLS-1$ //$NON-NLS-2$
+        TestProjects.write(project, "WebContent/page.jsp", "<html></html>"); //$NON-NLS-1$ //$NON-NLS-2$
+        TestProjects.waitForHost();
+
+        final List<IArtifactReference> references = new ArrayList<IArtifactReference>(
+                DependencyModelManager.getInstance().getModel().ensureResourceArtifact(page).getReferences());
+        assertEquals(1, references.size());
+        final JavaResourceBundleReference reference = (JavaResourceBundleReference) references.get(0);
+        assertEquals(Set.of(location(page, 30, 5, "a"), location(page, 40, 5, "b"), location(page, 10, 15, "")), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                reference.getLocations());
+        assertFalse(reference.isMissing());
+
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+        {
+            out.writeObject(reference);
+        }
+        final Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(reference, copy);
+        assertEquals(reference.getLocations(), ((JavaResourceBundleReference) copy).getLocations());
+
+        project.getFile("src/com/acme/messages.properties").delete(true, null); //$NON-NLS-1$
+        TestProjects.waitForHost();
+        assertTrue(reference.isMissing());
+    }
+
+    static JavaResourceBundleReferenceLocation location(final IFile file, final int start, final int length, final String key)
+    {
+        return new JavaResourceBundleReferenceLocation(new ArtifactReferenceLocation(new ResourceLocation(file,
+                new Range(start, length)), true, "BUNDLE"), key); //$NON-NLS-1$
     }
 
     @Test
