@@ -87,8 +87,10 @@ public class JavaWebAppLocalizerTest
         final List<IFile> told = new ArrayList<IFile>();
         localizer.addListener((AppLocalizationChangeEvent event) -> told.add(event.getFileEvent().getFile()));
         TestProjects.write(project, "src/com/acme/messages_fr.properties", "k=fr"); //$NON-NLS-1$ //$NON-NLS-2$
+        TestProjects.waitForHost();
         assertEquals(List.of(messages("_fr")), told); //$NON-NLS-1$
         messages("_fr").delete(true, null); //$NON-NLS-1$
+        TestProjects.waitForHost();
         assertEquals(List.of(messages("_fr"), messages("_fr")), told); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
