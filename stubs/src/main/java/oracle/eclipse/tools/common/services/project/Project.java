@@ -39,6 +39,14 @@ public class Project
     }
 
     /**
+     * @return the active technology extensions
+     */
+    public List<ITechnologyExtension> getTechnologyExtensions()
+    {
+        throw new UnsupportedOperationException("Not yet implemented: technology extensions"); //$NON-NLS-1$
+    }
+
+    /**
      * @return the service of this type given by one of the project's technology extensions, or null
      */
     public <T extends IAppService> T getAppService(final Class<T> serviceType)

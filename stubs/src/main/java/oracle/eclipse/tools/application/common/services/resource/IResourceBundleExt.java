@@ -6,4 +6,5 @@ package oracle.eclipse.tools.application.common.services.resource;
  */
 public interface IResourceBundleExt
 {
+    String getBaseName();
 }

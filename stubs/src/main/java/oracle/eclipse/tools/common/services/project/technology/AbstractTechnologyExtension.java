@@ -37,10 +37,13 @@ public abstract class AbstractTechnologyExtension implements ITechnologyExtensio
         return descriptor.getVersion();
     }
 
+    /**
+     * This implementation offers no document service: null.
+     */
     @Override
     public <T> T getDocumentService(final Class<T> serviceType, final IDocument document)
     {
-        throw new UnsupportedOperationException("Not yet implemented: document services"); //$NON-NLS-1$
+        return null;
     }
 
     /**

@@ -1,0 +1,156 @@
+package oracle.eclipse.tools.webtier.javawebapp.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+import oracle.eclipse.tools.application.common.services.appservices.IAppLocalizer;
+import oracle.eclipse.tools.application.common.services.documentservices.IDocumentLocalizationContext;
+import oracle.eclipse.tools.application.common.services.documentservices.IDocumentLocalizationContext.ILocalizationListener;
+import oracle.eclipse.tools.application.common.services.documentservices.IDocumentLocalizationContext.LocalizationChange;
+import oracle.eclipse.tools.application.common.services.documentservices.IDocumentLocalizationContext.LocalizationChangeEvent;
+import oracle.eclipse.tools.common.services.document.IDocument;
+import oracle.eclipse.tools.common.services.project.technology.ITechnologyExtension;
+import oracle.eclipse.tools.common.services.util.SerializationUtil;
+import oracle.eclipse.tools.webtier.javawebapp.document.AbstractJavaAppDocumentLocalizationContext;
+import oracle.eclipse.tools.webtier.javawebapp.document.LocalizationSerializer;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
+import org.junit.Test;
+
+/**
+ * Document localization contexts of another technology (a test subclass), and their save and restore.
+ */
+public class DocumentLocalizationTest
+{
+    /** A technology's localization context: the bundle in effect is the bundle store's override value. */
+    public static class TestContext extends AbstractJavaAppDocumentLocalizationContext
+    {
+        public TestContext( IDocument doc, IAppLocalizer localizer )
+        {
+            super( doc, null, localizer );
+        }
+
+        @Override
+        public String getImplicitBundleName( int offset )
+        {
+            return _bundleStore.getOverrideValue();
+        }
+
+        @Override
+        public int compareTo( IDocumentLocalizationContext other )
+        {
+            return useMeBefore();
+        }
+    }
+
+    @Test
+    public void storeChangesAreFiredAsOneEventOnFlush() throws Exception
+    {
+        IProject project = TestProjects.create( "locEvents", "WebContent/index.jsp", "<html/>" );
+        IFile page = project.getFile( "WebContent/index.jsp" );
+        IDocument doc = page.getAdapter( IDocument.class );
+        TestContext ctx = new TestContext( doc, null );
+        List<LocalizationChangeEvent> events = new ArrayList<LocalizationChangeEvent>();
+        ILocalizationListener listener = events::add;
+        ctx.addListener( listener );
+        ctx.addListener( listener );
+
+        ctx.flushQueuedEvents();
+        assertTrue( events.isEmpty() );
+        ctx.getBundleRangeStore().update( new TreeMap<Integer, String>( Map.of( 0, "messages" ) ) );
+        ctx.getLocaleRangeStore().setOverrideValue( Locale.GERMAN );
+        assertTrue( events.isEmpty() );
+        ctx.flushQueuedEvents();
+        ctx.flushQueuedEvents();
+
+        assertEquals( 1, events.size() );
+        assertEquals( page, events.get( 0 ).getDocument().getFile() );
+        List<LocalizationChange> changes = events.get( 0 ).getChanges();
+        assertEquals( 2, changes.size() );
+        assertEquals( LocalizationChange.Type.BUNDLE, changes.get( 0 ).getType() );
+        assertEquals( LocalizationChange.Type.LOCALE, changes.get( 1 ).getType() );
+        try
+        {
+            ctx.resolveBundle( 0, "messages", Locale.GERMAN );
+            fail();
+        }
+        catch ( UnsupportedOperationException expected )
+        {
+        }
+    }
+
+    @Test
+    public void serializerRestoresRangesIntoFreshContextsOnce() throws Exception
+    {
+        IProject project = TestProjects.create( "locSave", "a.jsp", "a", "b.jsp", "b" );
+        Map<IDocument, TestContext> saved = contexts( project ), loaded = contexts( project );
+        TestContext a = saved.get( project.getFile( "a.jsp" ).getAdapter( IDocument.class ) );
+        a.getBundleRangeStore().update( new TreeMap<Integer, String>( Map.of( 0, "messages", 10, "labels" ) ) );
+        a.getLocaleRangeStore().setOverrideValue( Locale.FRENCH );
+        TestContext b = saved.get( project.getFile( "b.jsp" ).getAdapter( IDocument.class ) );
+        b.getBundleRangeStore().setOverrideValue( "other" );
+        b.getLocaleRangeStore().update( new TreeMap<Integer, Locale>( Map.of( 5, Locale.GERMAN ) ) );
+
+        List<IDocumentLocalizationContext> list = new ArrayList<IDocumentLocalizationContext>( saved.values() );
+        assertTrue( new LocalizationSerializer( project, technology( saved ) ).store( list, 3, 0 ).isOK() );
+        LocalizationSerializer serializer = new LocalizationSerializer( project, technology( loaded ) );
+        assertTrue( serializer.load( 3 ).isOK() );
+
+        for ( IDocument doc : saved.keySet() )
+        {
+            TestContext s = saved.get( doc ), l = loaded.get( doc );
+            assertEquals( s.getBundleRangeStore().getRanges(), l.getBundleRangeStore().getRanges() );
+            assertEquals( s.getBundleRangeStore().getOverrideValue(), l.getBundleRangeStore().getOverrideValue() );
+            assertEquals( s.getLocaleRangeStore().getRanges(), l.getLocaleRangeStore().getRanges() );
+            assertEquals( s.getLocaleRangeStore().getOverrideValue(), l.getLocaleRangeStore().getOverrideValue() );
+        }
+        assertFalse( SerializationUtil.getSerializedFile( project, "3.locale_test_1.sjo", false ).exists() );
+        assertEquals( IStatus.WARNING, serializer.load( 3 ).getSeverity() );
+    }
+
+    private static Map<IDocument, TestContext> contexts( IProject project )
+    {
+        Map<IDocument, TestContext> map = new HashMap<IDocument, TestContext>();
+        for ( String name : new String[] { "a.jsp", "b.jsp" } )
+        {
+            IDocument doc = project.getFile( name ).getAdapter( IDocument.class );
+            map.put( doc, new TestContext( doc, null ) );
+        }
+        return map;
+    }
+
+    private static ITechnologyExtension technology( Map<IDocument, TestContext> contexts )
+    {
+        return new ITechnologyExtension()
+        {
+            @Override
+            public String getId()
+            {
+                return "test";
+            }
+
+            @Override
+            public String getVersion()
+            {
+                return "1";
+            }
+
+            @Override
+            public <T> T getDocumentService( Class<T> serviceType, IDocument document )
+            {
+                return serviceType.cast( contexts.get( document ) );
+            }
+        };
+    }
+}
