@@ -57,8 +57,8 @@ public class DocumentLocalizationTest
     @Test
     public void storeChangesAreFiredAsOneEventOnFlush() throws Exception
     {
-        IProject project = TestProjects.create( "locEvents", "WebContent/index.jsp", "<html/>" );
-        IFile page = project.getFile( "WebContent/index.jsp" );
+        IProject project = TestProjects.javaProject( "locEvents" );
+        IFile page = TestProjects.file( project, "WebContent/index.jsp", "<html/>" );
         IDocument doc = page.getAdapter( IDocument.class );
         TestContext ctx = new TestContext( doc, null );
         List<LocalizationChangeEvent> events = new ArrayList<LocalizationChangeEvent>();
@@ -93,7 +93,9 @@ public class DocumentLocalizationTest
     @Test
     public void serializerRestoresRangesIntoFreshContextsOnce() throws Exception
     {
-        IProject project = TestProjects.create( "locSave", "a.jsp", "a", "b.jsp", "b" );
+        IProject project = TestProjects.javaProject( "locSave" );
+        TestProjects.file( project, "a.jsp", "a" );
+        TestProjects.file( project, "b.jsp", "b" );
         Map<IDocument, TestContext> saved = contexts( project ), loaded = contexts( project );
         TestContext a = saved.get( project.getFile( "a.jsp" ).getAdapter( IDocument.class ) );
         a.getBundleRangeStore().update( new TreeMap<Integer, String>( Map.of( 0, "messages", 10, "labels" ) ) );

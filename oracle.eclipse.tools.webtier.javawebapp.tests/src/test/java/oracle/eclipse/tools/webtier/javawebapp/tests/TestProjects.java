@@ -3,12 +3,14 @@ package oracle.eclipse.tools.webtier.javawebapp.tests;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.JavaCore;
 
 /**
  * Workspace projects for the tests.
@@ -20,44 +22,42 @@ public final class TestProjects
     }
 
     /**
-     * Creates (anew) an open project with the given files: path, content, path, content...
+     * A new open project with the Java nature, source folder src and output folder bin.
      */
-    public static IProject create( String name, String... files ) throws CoreException
+    public static IProject javaProject( String name ) throws CoreException
     {
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject( name );
-        if ( project.exists() )
-        {
-            project.delete( true, true, null );
-        }
         project.create( null );
         project.open( null );
-        for ( int i = 0; i < files.length; i += 2 )
-        {
-            write( project.getFile( files[i] ), files[i + 1] );
-        }
+        IProjectDescription description = project.getDescription();
+        description.setNatureIds( new String[] { JavaCore.NATURE_ID } );
+        project.setDescription( description, null );
+        project.getFolder( "src" ).create( true, true, null );
+        JavaCore.create( project ).setRawClasspath( new IClasspathEntry[] { JavaCore.newSourceEntry( project.getFullPath().append( "src" ) ) },
+                project.getFullPath().append( "bin" ), null );
         return project;
     }
 
-    public static void write( IFile file, String content ) throws CoreException
+    /**
+     * Creates the file and its missing folders.
+     */
+    public static IFile file( IProject project, String path, String content ) throws CoreException
     {
-        mkdirs( file.getParent() );
-        ByteArrayInputStream in = new ByteArrayInputStream( content.getBytes( StandardCharsets.UTF_8 ) );
-        if ( file.exists() )
-        {
-            file.setContents( in, true, false, null );
-        }
-        else
-        {
-            file.create( in, true, null );
-        }
+        return file( project, path, content.getBytes( StandardCharsets.UTF_8 ) );
     }
 
-    private static void mkdirs( IContainer container ) throws CoreException
+    public static IFile file( IProject project, String path, byte[] content ) throws CoreException
     {
-        if ( container instanceof IFolder && !container.exists() )
+        IFile file = project.getFile( path );
+        for ( int i = 1; i < file.getProjectRelativePath().segmentCount(); i++ )
         {
-            mkdirs( container.getParent() );
-            ( (IFolder) container ).create( true, true, null );
+            IFolder folder = project.getFolder( file.getProjectRelativePath().uptoSegment( i ) );
+            if ( !folder.exists() )
+            {
+                folder.create( true, true, null );
+            }
         }
+        file.create( new ByteArrayInputStream( content ), true, null );
+        return file;
     }
 }
