@@ -2,6 +2,7 @@ package oracle.eclipse.tools.webtier.javawebapp.tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import oracle.eclipse.tools.application.common.services.appservices.IAppLocalizer;
 import oracle.eclipse.tools.application.common.services.documentservices.IDocumentLocalizationContext;
@@ -18,6 +20,9 @@ import oracle.eclipse.tools.application.common.services.documentservices.IDocume
 import oracle.eclipse.tools.application.common.services.documentservices.IDocumentLocalizationContext.LocalizationChange;
 import oracle.eclipse.tools.application.common.services.documentservices.IDocumentLocalizationContext.LocalizationChangeEvent;
 import oracle.eclipse.tools.common.services.document.IDocument;
+import oracle.eclipse.tools.common.services.project.Project;
+import oracle.eclipse.tools.common.services.project.technology.AbstractTechnologyExtension;
+import oracle.eclipse.tools.common.services.project.technology.ITechnologyDescriptor;
 import oracle.eclipse.tools.common.services.project.technology.ITechnologyExtension;
 import oracle.eclipse.tools.common.services.util.SerializationUtil;
 import oracle.eclipse.tools.webtier.javawebapp.document.AbstractJavaAppDocumentLocalizationContext;
@@ -33,6 +38,26 @@ import org.junit.Test;
  */
 public class DocumentLocalizationTest
 {
+    static final String WEB = "WebContent/index.jsp";
+
+    /** A technology (registered in fragment.xml for jst.web 2.5) offering one test context per document. */
+    public static class TestTechnology extends AbstractTechnologyExtension
+    {
+        private final Map<IDocument, TestContext> contexts = new ConcurrentHashMap<IDocument, TestContext>();
+
+        public TestTechnology( Project project, ITechnologyDescriptor descriptor )
+        {
+            super( project, descriptor );
+        }
+
+        @Override
+        public <T> T getDocumentService( Class<T> serviceType, IDocument document )
+        {
+            return serviceType != IDocumentLocalizationContext.class ? null : serviceType.cast( contexts.computeIfAbsent(
+                    document, doc -> new TestContext( doc, (IAppLocalizer) getProject().getTechnologyExtensionById( "javawebapp" ) ) ) );
+        }
+    }
+
     /** A technology's localization context: the bundle in effect is the bundle store's override value. */
     public static class TestContext extends AbstractJavaAppDocumentLocalizationContext
     {
@@ -54,13 +79,32 @@ public class DocumentLocalizationTest
         }
     }
 
+    /**
+     * A web project (jst.web 2.5) with a web page and messages bundles.
+     */
+    static IProject webProject( String name ) throws Exception
+    {
+        return TestProjects.create( name, TestProjects.JRE, TestProjects.FACETS, TestProjects.webFacet( "2.5" ),
+                "WebContent/WEB-INF/web.xml", "<web-app/>", WEB, "<html/>", "src/messages.properties", "k=v",
+                "src/messages_de.properties", "k=w" );
+    }
+
+    @Test
+    public void webXmlAdaptsToItsTechnologiesServices() throws Exception
+    {
+        IProject project = webProject( "locWebXml" );
+        IDocument doc = project.getFile( "WebContent/WEB-INF/web.xml" ).getAdapter( IDocument.class );
+        TestContext ctx = (TestContext) doc.getAdapter( IDocumentLocalizationContext.class );
+        assertSame( doc, ctx.getDocument() );
+        assertSame( ctx, doc.getAdapter( IDocumentLocalizationContext.class ) );
+    }
+
     @Test
     public void storeChangesAreFiredAsOneEventOnFlush() throws Exception
     {
-        IProject project = TestProjects.javaProject( "locEvents" );
-        IFile page = TestProjects.file( project, "WebContent/index.jsp", "<html/>" );
+        IFile page = webProject( "locEvents" ).getFile( WEB );
         IDocument doc = page.getAdapter( IDocument.class );
-        TestContext ctx = new TestContext( doc, null );
+        TestContext ctx = (TestContext) doc.getAdapter( IDocumentLocalizationContext.class );
         List<LocalizationChangeEvent> events = new ArrayList<LocalizationChangeEvent>();
         ILocalizationListener listener = events::add;
         ctx.addListener( listener );
@@ -93,9 +137,7 @@ public class DocumentLocalizationTest
     @Test
     public void serializerRestoresRangesIntoFreshContextsOnce() throws Exception
     {
-        IProject project = TestProjects.javaProject( "locSave" );
-        TestProjects.file( project, "a.jsp", "a" );
-        TestProjects.file( project, "b.jsp", "b" );
+        IProject project = TestProjects.create( "locSave", TestProjects.JRE, "a.jsp", "a", "b.jsp", "b" );
         Map<IDocument, TestContext> saved = contexts( project ), loaded = contexts( project );
         TestContext a = saved.get( project.getFile( "a.jsp" ).getAdapter( IDocument.class ) );
         a.getBundleRangeStore().update( new TreeMap<Integer, String>( Map.of( 0, "messages", 10, "labels" ) ) );
