@@ -19,6 +19,7 @@ import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
 import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -33,10 +34,16 @@ public class ConvertersTest
                 .convert( new ResourceBundleKeyPair( null, " greeting " ) ) );
     }
 
+    @After
+    public void deleteProjects() throws Exception
+    {
+        new DocumentLocalizationTest().deleteProjects();
+    }
+
     @Test
     public void keyGivesAPairWithTheBundleInEffectForTheEmfObject() throws Exception
     {
-        IFile page = DocumentLocalizationTest.webProject( "locConvert" ).getFile( DocumentLocalizationTest.WEB );
+        IFile page = DocumentLocalizationTest.webProject( "docConvert" ).getFile( DocumentLocalizationTest.WEB );
         AbstractJavaAppDocumentLocalizationContext ctx = (AbstractJavaAppDocumentLocalizationContext) page
                 .getAdapter( IDocument.class ).getAdapter( IDocumentLocalizationContext.class );
         ctx.getBundleRangeStore().setOverrideValue( "com.acme.messages" );

@@ -30,7 +30,9 @@ import oracle.eclipse.tools.webtier.javawebapp.document.LocalizationSerializer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IStatus;
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -40,7 +42,7 @@ public class DocumentLocalizationTest
 {
     static final String WEB = "WebContent/index.jsp";
 
-    /** A technology (registered in fragment.xml for jst.web 2.5) offering one test context per document. */
+    /** A technology (registered in fragment.xml) offering one test context per document. */
     public static class TestTechnology extends AbstractTechnologyExtension
     {
         private final Map<IDocument, TestContext> contexts = new ConcurrentHashMap<IDocument, TestContext>();
@@ -80,29 +82,42 @@ public class DocumentLocalizationTest
     }
 
     /**
-     * A web project (jst.web 2.5) with a web page and messages bundles.
+     * A web project with a web page and the test technologies (localizers and document contexts).
      */
     static IProject webProject( String name ) throws Exception
     {
-        return TestProjects.create( name, TestProjects.JRE, TestProjects.FACETS, TestProjects.webFacet( "2.5" ),
-                "WebContent/WEB-INF/web.xml", "<web-app/>", WEB, "<html/>", "src/messages.properties", "k=v",
-                "src/messages_de.properties", "k=w" );
+        return TestProjects.create( name, TestProjects.JRE, TestProjects.FACETS, TestProjects.webFacet( "3.0" ).replace( "</",
+                "<installed facet=\"javawebapp.tests.localizing\" version=\"1.0\"/></" ), "WebContent/WEB-INF/web.xml",
+                "<web-app/>", WEB, "<html/>" );
+    }
+
+    @After
+    public void deleteProjects() throws Exception
+    {
+        for ( IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects() )
+        {
+            if ( project.getName().startsWith( "doc" ) )
+            {
+                project.delete( true, true, null );
+            }
+        }
     }
 
     @Test
     public void webXmlAdaptsToItsTechnologiesServices() throws Exception
     {
-        IProject project = webProject( "locWebXml" );
+        IProject project = webProject( "docWebXml" );
         IDocument doc = project.getFile( "WebContent/WEB-INF/web.xml" ).getAdapter( IDocument.class );
         TestContext ctx = (TestContext) doc.getAdapter( IDocumentLocalizationContext.class );
         assertSame( doc, ctx.getDocument() );
         assertSame( ctx, doc.getAdapter( IDocumentLocalizationContext.class ) );
+        assertEquals( Locale.GERMAN, ctx.resolveLocale( 0, List.of( Locale.GERMAN, Locale.FRENCH ) ) );
     }
 
     @Test
     public void storeChangesAreFiredAsOneEventOnFlush() throws Exception
     {
-        IFile page = webProject( "locEvents" ).getFile( WEB );
+        IFile page = webProject( "docEvents" ).getFile( WEB );
         IDocument doc = page.getAdapter( IDocument.class );
         TestContext ctx = (TestContext) doc.getAdapter( IDocumentLocalizationContext.class );
         List<LocalizationChangeEvent> events = new ArrayList<LocalizationChangeEvent>();
@@ -137,7 +152,7 @@ public class DocumentLocalizationTest
     @Test
     public void serializerRestoresRangesIntoFreshContextsOnce() throws Exception
     {
-        IProject project = TestProjects.create( "locSave", TestProjects.JRE, "a.jsp", "a", "b.jsp", "b" );
+        IProject project = TestProjects.create( "docSave", TestProjects.JRE, "a.jsp", "a", "b.jsp", "b" );
         Map<IDocument, TestContext> saved = contexts( project ), loaded = contexts( project );
         TestContext a = saved.get( project.getFile( "a.jsp" ).getAdapter( IDocument.class ) );
         a.getBundleRangeStore().update( new TreeMap<Integer, String>( Map.of( 0, "messages", 10, "labels" ) ) );

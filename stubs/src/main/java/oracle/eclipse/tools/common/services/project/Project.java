@@ -1,8 +1,7 @@
 // Stand-in for the absent web-tools framework plug-in: the framework's facade for a workspace project.
 package oracle.eclipse.tools.common.services.project;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collection;
 
 import javawebapp.stubs.host.Host;
 import oracle.eclipse.tools.common.services.project.app.services.IAppService;
@@ -45,14 +44,6 @@ public class Project
     }
 
     /**
-     * @return the active technology extensions
-     */
-    public List<ITechnologyExtension> getTechnologyExtensions()
-    {
-        return new ArrayList<ITechnologyExtension>(Host.host(eclipseProject).getExtensions());
-    }
-
-    /**
      * @return the service of this type given by one of the project's technology extensions, or null
      */
     public <T extends IAppService> T getAppService(final Class<T> serviceType)
@@ -66,6 +57,14 @@ public class Project
             }
         }
         return null;
+    }
+
+    /**
+     * @return the project's active technology extensions
+     */
+    public Collection<AbstractTechnologyExtension> getTechnologyExtensions()
+    {
+        return Host.host(eclipseProject).getExtensions();
     }
 
     public void addSharedEventListener(final IProjectSharedEventManager.IProjectSharedEventListener listener)
