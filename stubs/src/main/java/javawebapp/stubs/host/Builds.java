@@ -10,10 +10,8 @@ import oracle.eclipse.tools.common.services.dependency.artifact.discovery.IDisco
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
-import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -30,8 +28,6 @@ public final class Builds
     public static final String PRE_LOCK_COMMANDS = "javawebapp.stubs.preLockCommands"; //$NON-NLS-1$
 
     public static final String DISCOVERY_PARTICIPANTS = "javawebapp.stubs.discoveryParticipants"; //$NON-NLS-1$
-
-    private static final IResourceChangeListener LISTENER = Builds::resourceChanged;
 
     private Builds()
     {
@@ -53,17 +49,10 @@ public final class Builds
         project.build(kind, monitor);
     }
 
-    static void start()
-    {
-        ResourcesPlugin.getWorkspace().addResourceChangeListener(LISTENER, IResourceChangeEvent.POST_CHANGE);
-    }
-
-    static void stop()
-    {
-        ResourcesPlugin.getWorkspace().removeResourceChangeListener(LISTENER);
-    }
-
-    private static void resourceChanged(final IResourceChangeEvent event)
+    /**
+     * Queues the discovery participants over the resources of the change; called by the host's listener.
+     */
+    static void resourceChanged(final IResourceChangeEvent event)
     {
         final Set<IResource> changed = new LinkedHashSet<IResource>();
         try

@@ -32,9 +32,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IResourceChangeEvent;
-import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.IResourceDelta;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -55,25 +53,10 @@ public final class Collectors implements IStructuredDocumentCollectionContext
 
     private static final Collectors CONTEXT = new Collectors();
 
-    private static IResourceChangeListener listener;
-
     private static List<IStructuredModelCollectionVisitor> collectors;
 
     private Collectors()
     {
-    }
-
-    /**
-     * Starts collecting on workspace changes; later calls do nothing.
-     */
-    public static synchronized void start()
-    {
-        if (listener != null)
-        {
-            return;
-        }
-        listener = Collectors::changed;
-        ResourcesPlugin.getWorkspace().addResourceChangeListener(listener, IResourceChangeEvent.POST_CHANGE);
     }
 
     /**
@@ -84,7 +67,10 @@ public final class Collectors implements IStructuredDocumentCollectionContext
         return CONTEXT;
     }
 
-    private static void changed(final IResourceChangeEvent event)
+    /**
+     * Queues the collection of the files the change added or changed; called by the host's listener.
+     */
+    static void changed(final IResourceChangeEvent event)
     {
         try
         {

@@ -89,8 +89,6 @@ public final class Host
         }
         JOB.setSystem(true);
         ResourcesPlugin.getWorkspace().addResourceChangeListener(LISTENER, IResourceChangeEvent.POST_CHANGE);
-        Collectors.start();
-        Builds.start();
         for (final IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
         {
             run(host(project)::open);
@@ -100,7 +98,6 @@ public final class Host
     public static synchronized void stop()
     {
         ResourcesPlugin.getWorkspace().removeResourceChangeListener(LISTENER);
-        Builds.stop();
         JOB.cancel();
         WORK.clear();
         HOSTS.values().forEach(ProjectHost::close);
@@ -171,6 +168,9 @@ public final class Host
                 }
             }
         }
+        // Queued after the discovery of the same change, so participants and collectors see its technologies.
+        Builds.resourceChanged(event);
+        Collectors.changed(event);
     }
 
     private static Set<IResourceChange> changes(final IResourceDelta projectDelta)

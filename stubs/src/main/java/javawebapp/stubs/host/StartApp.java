@@ -21,7 +21,6 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 
@@ -58,7 +57,7 @@ public class StartApp implements IApplication
             }
             project.open( null );
         }
-        waitForJobs();
+        Host.waitUntilIdle();
         for( IProject project : workspace.getRoot().getProjects() )
         {
             if( project.isAccessible() )
@@ -66,7 +65,7 @@ public class StartApp implements IApplication
                 Builds.build( project, IncrementalProjectBuilder.FULL_BUILD, null );
             }
         }
-        waitForJobs();
+        Host.waitUntilIdle();
         for( IProject project : workspace.getRoot().getProjects() )
         {
             print( project, classNames );
@@ -127,15 +126,6 @@ public class StartApp implements IApplication
                 System.out.println( "  web.xml references " + ref.getName() + " -> " + target.getLocation().getResource().getFullPath()
                         + ( ref.isMissing() ? " (missing)" : "" ) );
             }
-        }
-    }
-
-    private static void waitForJobs() throws InterruptedException
-    {
-        Thread.sleep( 200 );
-        while( !Job.getJobManager().isIdle() )
-        {
-            Thread.sleep( 100 );
         }
     }
 

@@ -33,7 +33,7 @@ public class Project
      */
     public ITechnologyExtension getTechnologyExtensionById(final String id)
     {
-        for (final AbstractTechnologyExtension extension : Host.host(eclipseProject).getExtensions())
+        for (final AbstractTechnologyExtension extension : getTechnologyExtensions())
         {
             if (extension.getId().equals(id))
             {
@@ -48,7 +48,7 @@ public class Project
      */
     public <T extends IAppService> T getAppService(final Class<T> serviceType)
     {
-        for (final AbstractTechnologyExtension extension : Host.host(eclipseProject).getExtensions())
+        for (final AbstractTechnologyExtension extension : getTechnologyExtensions())
         {
             final T service = extension.getAppService(serviceType);
             if (service != null)

@@ -89,11 +89,6 @@ public interface IAppLocalizer extends IAppService, Comparable<IAppLocalizer>
             this.fileEvent = fileEvent;
         }
 
-        public IAppLocalizer getLocalizer()
-        {
-            return (IAppLocalizer) getSource();
-        }
-
         public FileEvent getFileEvent()
         {
             return fileEvent;
