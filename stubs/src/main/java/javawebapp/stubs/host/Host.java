@@ -159,6 +159,12 @@ public final class Host
             {
                 run(host::open);
             }
+            else if ((delta.getFlags() & IResourceDelta.REPLACED) != 0)
+            {
+                // Deleted and created again between two notifications.
+                run(host::close);
+                run(host::open);
+            }
             else
             {
                 final Set<IResourceChange> changes = changes(delta);
