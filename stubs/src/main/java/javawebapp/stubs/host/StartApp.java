@@ -25,7 +25,7 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 
 /**
- * Opens every project folder of the workspace given by -data, builds, and prints for each project the
+ * Opens every project folder of the workspace given by -data, builds them in build order, and prints for each project the
  * technology version, web root, the classes (arguments) the app class loader loads, the bundles and the
  * web.xml references.
  */
@@ -58,7 +58,7 @@ public class StartApp implements IApplication
             project.open( null );
         }
         Host.waitUntilIdle();
-        for( IProject project : workspace.getRoot().getProjects() )
+        for( IProject project : workspace.computeProjectOrder( workspace.getRoot().getProjects() ).projects )
         {
             if( project.isAccessible() )
             {
