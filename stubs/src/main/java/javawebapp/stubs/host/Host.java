@@ -50,6 +50,10 @@ public final class Host
 
     private static final Job JOB = new Job("Stand-in host") //$NON-NLS-1$
     {
+        {
+            setSystem(true);
+        }
+
         @Override
         protected IStatus run(final IProgressMonitor monitor)
         {
@@ -87,11 +91,10 @@ public final class Host
         {
             TECHNOLOGY_LIST.add(new Technology(element));
         }
-        JOB.setSystem(true);
         ResourcesPlugin.getWorkspace().addResourceChangeListener(LISTENER, IResourceChangeEvent.POST_CHANGE);
         for (final IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects())
         {
-            run(host(project)::open);
+            host(project).queueOpen();
         }
     }
 
@@ -157,13 +160,13 @@ public final class Host
             }
             else if (delta.getKind() == IResourceDelta.ADDED || openChanged)
             {
-                run(host::open);
+                host.queueOpen();
             }
             else if ((delta.getFlags() & IResourceDelta.REPLACED) != 0)
             {
                 // Deleted and created again between two notifications.
                 run(host::close);
-                run(host::open);
+                host.queueOpen();
             }
             else
             {

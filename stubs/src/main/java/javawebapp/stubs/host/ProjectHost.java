@@ -34,13 +34,22 @@ public final class ProjectHost extends AbstractTechnologyDiscoveryProvider
 
     private final List<DefaultTechnologyDiscoverer> discoverers = new ArrayList<DefaultTechnologyDiscoverer>();
 
+    private volatile boolean pending;
+
     ProjectHost(final IProject project)
     {
         super(new Project(project));
     }
 
+    /**
+     * @return the active extensions, after the project's queued opening when it has not run yet
+     */
     public Collection<AbstractTechnologyExtension> getExtensions()
     {
+        if (pending)
+        {
+            open();
+        }
         return extensions.values();
     }
 
@@ -50,9 +59,19 @@ public final class ProjectHost extends AbstractTechnologyDiscoveryProvider
     }
 
     /**
+     * Queues the opening of the project in the host's job; until it has run, asking for the
+     * extensions runs it (once: the queued run then finds it done).
+     */
+    void queueOpen()
+    {
+        pending = true;
+        Host.run(this::open);
+    }
+
+    /**
      * Creates and starts the discoverers of an open project, and the extensions of the active ones.
      */
-    void open()
+    synchronized void open()
     {
         if (!discoverers.isEmpty() || !getProject().getEclipseProject().isOpen())
         {
@@ -77,12 +96,13 @@ public final class ProjectHost extends AbstractTechnologyDiscoveryProvider
                 Host.log(e);
             }
         }
+        pending = false;
     }
 
     /**
      * Stops the discoverers and closes the extensions.
      */
-    void close()
+    synchronized void close()
     {
         discoverers.forEach(DefaultTechnologyDiscoverer::stop);
         discoverers.clear();

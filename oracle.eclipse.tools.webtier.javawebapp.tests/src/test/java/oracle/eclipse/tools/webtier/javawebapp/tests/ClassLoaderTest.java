@@ -12,8 +12,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
 
 import javawebapp.stubs.host.Builds;
+import javawebapp.stubs.host.Host;
 import oracle.eclipse.tools.application.common.services.appservices.IAppClassLoaderProvider;
 import oracle.eclipse.tools.application.common.services.appservices.IAppClassLoaderProvider.IClassLoader;
 import oracle.eclipse.tools.application.common.services.appservices.IAppClassLoaderProvider.IUpdateEvent;
@@ -25,6 +27,7 @@ import oracle.eclipse.tools.webtier.javawebapp.app.WebTierJarClassLoader;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.BeforeClass;
@@ -173,14 +176,41 @@ public class ClassLoaderTest
                 TestProjects.waitForHost();
                 assertNotSame(file, before, current(project));
             }
-            final IClassLoader offBefore = current(project);
-            final IClassLoader webBefore = current(web);
+            // A host start whose discovery waits until the plug-in's startup job is over: the job asks for
+            // the extensions first, and only its reset gives the new extensions' loaders the classes.
             final Bundle bundle = Platform.getBundle(Activator.PLUGIN_ID);
             bundle.stop();
-            bundle.start();
+            Host.stop();
+            final CountDownLatch startupJobDone = new CountDownLatch(1);
+            Host.run(() ->
+            {
+                try
+                {
+                    startupJobDone.await();
+                }
+                catch (final InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            Host.start();
+            try
+            {
+                bundle.start();
+                for (final Job job : Job.getJobManager().find(null))
+                {
+                    if ("Initialize Java Classloaders".equals(job.getName())) //$NON-NLS-1$
+                    {
+                        job.join();
+                    }
+                }
+            }
+            finally
+            {
+                startupJobDone.countDown();
+            }
             TestProjects.waitForHost();
-            assertNotSame(offBefore, current(project));
-            assertNotSame(webBefore, current(web));
+            assertLoads(provider(web).getAppClassLoader(), "w.W"); //$NON-NLS-1$
         }
         finally
         {
