@@ -83,19 +83,5 @@ public class JarProtocolHandlerWithoutLeak extends URLStreamHandler
             connect();
             return new ByteArrayInputStream(content);
         }
-
-        @Override
-        public long getContentLengthLong()
-        {
-            try
-            {
-                connect();
-            }
-            catch (final IOException e)
-            {
-                return -1;
-            }
-            return content.length;
-        }
     }
 }
