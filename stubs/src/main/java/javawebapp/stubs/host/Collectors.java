@@ -303,15 +303,6 @@ public final class Collectors implements IStructuredDocumentCollectionContext
             return getLocator().locateArtifact().isMissing();
         }
 
-        /**
-         * @return the target's artifact, which tells whether the resource exists
-         */
-        @Override
-        protected IArtifact createMissingArtifact()
-        {
-            return getLocator().locateArtifact();
-        }
-
         @Override
         public boolean equals(final Object other)
         {

@@ -1,13 +1,11 @@
 // Stand-in for the absent web-tools framework plug-in: base of collectors of dependency artifacts.
 package oracle.eclipse.tools.application.common.services.collection;
 
-import java.util.Collections;
 import java.util.Set;
 
 import oracle.eclipse.tools.common.services.dependency.artifact.collection.ContentTypeCollectionFilter;
 import oracle.eclipse.tools.common.services.dependency.artifact.collection.IResourceCollectionContext;
 
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -31,7 +29,6 @@ public abstract class AbstractArtifactCollector implements IStructuredModelColle
         };
     }
 
-    @Override
     public String getID()
     {
         return id;
@@ -67,11 +64,5 @@ public abstract class AbstractArtifactCollector implements IStructuredModelColle
     public boolean match(IResourceCollectionContext context)
     {
         return filter.match(context);
-    }
-
-    @Override
-    public Set<IResource> getDependentResources(Set<IResource> changedResources, IProgressMonitor monitor)
-    {
-        return Collections.emptySet();
     }
 }

@@ -1,12 +1,9 @@
 // Stand-in for the absent web-tools framework plug-in: a collector visiting the structured models of resources.
 package oracle.eclipse.tools.application.common.services.collection;
 
-import java.util.Set;
-
 import oracle.eclipse.tools.common.services.dependency.artifact.collection.IResourceCollectionContext;
 import oracle.eclipse.tools.common.services.dependency.structuredmodel.IStructuredXMLModelVisitor;
 
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 
@@ -17,8 +14,6 @@ import org.eclipse.core.runtime.IStatus;
  */
 public interface IStructuredModelCollectionVisitor extends IStructuredXMLModelVisitor
 {
-    String getID();
-
     void startCollecting(IStructuredDocumentCollectionContext context, IProgressMonitor monitor);
 
     void beginResource(IStructuredDocumentResourceCollectionContext resourceContext, IProgressMonitor monitor);
@@ -31,9 +26,4 @@ public interface IStructuredModelCollectionVisitor extends IStructuredXMLModelVi
      * @return whether this collector wants the resource of the context
      */
     boolean match(IResourceCollectionContext context);
-
-    /**
-     * @return the resources to collect again because the given resources changed
-     */
-    Set<IResource> getDependentResources(Set<IResource> changedResources, IProgressMonitor monitor);
 }

@@ -72,7 +72,6 @@ public abstract class AbstractArtifactReference implements IArtifactReference, S
         }
     }
 
-    @Override
     public void addLocation(final IArtifactReferenceLocation location)
     {
         addLocations(Collections.singleton(location));
@@ -86,11 +85,6 @@ public abstract class AbstractArtifactReference implements IArtifactReference, S
     {
         return reference != null && reference.getClass() == getClass() && equals(reference);
     }
-
-    /**
-     * @return the placeholder used when the target cannot be located
-     */
-    protected abstract IArtifact createMissingArtifact();
 
     @Override
     public boolean equals(final Object other)

@@ -7,7 +7,6 @@ import java.util.Set;
 import oracle.eclipse.tools.common.services.transaction.ITransactionContext;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 
 /**
  * A node of the dependency graph: a resource, a URL or a missing placeholder.
@@ -18,21 +17,11 @@ public interface IArtifact extends Serializable
 
     ResourceLocation getLocation();
 
-    String getName();
-
-    IArtifact getOwner();
-
     IProject getProject();
 
     Set<IArtifactReference> getReferences();
 
-    String getType();
-
     boolean isMissing();
 
     void removeReferences(String collectorID, ITransactionContext txContext);
-
-    void removeReferences();
-
-    IResource[] getAffectedResources();
 }

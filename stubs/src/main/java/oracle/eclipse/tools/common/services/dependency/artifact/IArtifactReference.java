@@ -17,6 +17,4 @@ public interface IArtifactReference
     boolean canMerge(IArtifactReference reference);
 
     void addLocations(Set<IArtifactReferenceLocation> locations);
-
-    void addLocation(IArtifactReferenceLocation location);
 }

@@ -9,7 +9,6 @@ import oracle.eclipse.tools.common.services.dependency.artifact.AbstractArtifact
 import oracle.eclipse.tools.common.services.dependency.artifact.IArtifact;
 import oracle.eclipse.tools.common.services.dependency.artifact.IArtifactReference;
 import oracle.eclipse.tools.common.services.dependency.artifact.ResourceLocation;
-import oracle.eclipse.tools.common.services.dependency.model.internal.DependencyModelManager;
 import oracle.eclipse.tools.common.services.transaction.ITransactionContext;
 
 import org.eclipse.core.resources.IProject;
@@ -44,23 +43,6 @@ public class ResourceArtifact implements IArtifact
     }
 
     @Override
-    public String getName()
-    {
-        return location.getResource().getName();
-    }
-
-    @Override
-    public IArtifact getOwner()
-    {
-        final IResource resource = location.getResource();
-        if (resource.getType() == IResource.PROJECT || resource.getProject() == null)
-        {
-            return null;
-        }
-        return DependencyModelManager.getInstance().getModel().ensureResourceArtifact(resource.getProject());
-    }
-
-    @Override
     public IProject getProject()
     {
         return location.getResource().getProject();
@@ -73,12 +55,6 @@ public class ResourceArtifact implements IArtifact
     }
 
     @Override
-    public String getType()
-    {
-        return "resource"; //$NON-NLS-1$
-    }
-
-    @Override
     public boolean isMissing()
     {
         return !location.getResource().exists();
@@ -88,18 +64,6 @@ public class ResourceArtifact implements IArtifact
     public synchronized void removeReferences(final String collectorID, final ITransactionContext txContext)
     {
         AbstractArtifactReference.removeCollected(references, collectorID);
-    }
-
-    @Override
-    public synchronized void removeReferences()
-    {
-        references.clear();
-    }
-
-    @Override
-    public IResource[] getAffectedResources()
-    {
-        return new IResource[] { location.getResource() };
     }
 
     @Override

@@ -13,7 +13,6 @@ import oracle.eclipse.tools.common.services.dependency.artifact.ResourceLocation
 import oracle.eclipse.tools.common.services.transaction.ITransactionContext;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 
 /**
  * The artifact for a URL that is not in the workspace, e.g. an entry of a jar. It has no
@@ -45,18 +44,6 @@ public class URLArtifact implements IArtifact
     }
 
     @Override
-    public String getName()
-    {
-        return url.toExternalForm();
-    }
-
-    @Override
-    public IArtifact getOwner()
-    {
-        return null;
-    }
-
-    @Override
     public IProject getProject()
     {
         return null;
@@ -66,12 +53,6 @@ public class URLArtifact implements IArtifact
     public synchronized Set<IArtifactReference> getReferences()
     {
         return Collections.unmodifiableSet(new LinkedHashSet<IArtifactReference>(references));
-    }
-
-    @Override
-    public String getType()
-    {
-        return "url"; //$NON-NLS-1$
     }
 
     @Override
@@ -87,26 +68,14 @@ public class URLArtifact implements IArtifact
     }
 
     @Override
-    public synchronized void removeReferences()
-    {
-        references.clear();
-    }
-
-    @Override
-    public IResource[] getAffectedResources()
-    {
-        return new IResource[0];
-    }
-
-    @Override
     public boolean equals(final Object other)
     {
-        return other instanceof URLArtifact && ((URLArtifact) other).getName().equals(getName());
+        return other instanceof URLArtifact && ((URLArtifact) other).url.toExternalForm().equals(url.toExternalForm());
     }
 
     @Override
     public int hashCode()
     {
-        return getName().hashCode();
+        return url.toExternalForm().hashCode();
     }
 }
