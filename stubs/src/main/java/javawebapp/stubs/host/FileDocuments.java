@@ -54,11 +54,5 @@ public class FileDocuments implements IAdapterFactory
         {
             return adapter.cast(Platform.getAdapterManager().loadAdapter(this, adapter.getName()));
         }
-
-        @Override
-        public String toString()
-        {
-            return "Document[" + file.getFullPath() + "]"; //$NON-NLS-1$ //$NON-NLS-2$
-        }
     }
 }

@@ -17,11 +17,4 @@ public abstract class AbstractDocumentService
     {
         return document;
     }
-
-    /**
-     * Releases the service. This implementation does nothing.
-     */
-    public void dispose()
-    {
-    }
 }

@@ -59,12 +59,6 @@ public interface IDocumentLocalizationContext
         {
             return type;
         }
-
-        @Override
-        public String toString()
-        {
-            return "LocalizationChange[" + type + "]"; //$NON-NLS-1$ //$NON-NLS-2$
-        }
     }
 
     /**

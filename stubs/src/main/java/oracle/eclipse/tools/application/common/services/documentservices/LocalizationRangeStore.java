@@ -117,13 +117,6 @@ public class LocalizationRangeStore<T> implements Serializable
         }
     }
 
-    @Override
-    public synchronized String toString()
-    {
-        return "LocalizationRangeStore[" + type + ", default=" + defaultValue + ", override=" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                + overrideValue + ", ranges=" + ranges + "]"; //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
     private void fireChange()
     {
         final RangeStoreChangeEvent event = new RangeStoreChangeEvent(this, new LocalizationChange(type));

@@ -47,10 +47,4 @@ public class ResourceBundleKeyPair
     {
         return Objects.hash(bundle, key);
     }
-
-    @Override
-    public String toString()
-    {
-        return "ResourceBundleKeyPair[" + bundle + ", " + key + "]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-    }
 }

@@ -48,10 +48,4 @@ public class DataType implements Serializable
     {
         return Objects.hash(name, unresolved);
     }
-
-    @Override
-    public String toString()
-    {
-        return getClass().getSimpleName() + "[" + name + (unresolved ? ", unresolved]" : "]"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-    }
 }

@@ -24,16 +24,6 @@ public class ParentAndResource
         this.resource = resource;
     }
 
-    public IPath getParent()
-    {
-        return parent;
-    }
-
-    public String getResource()
-    {
-        return resource;
-    }
-
     @Override
     public boolean equals(Object other)
     {
@@ -49,11 +39,5 @@ public class ParentAndResource
     public int hashCode()
     {
         return Objects.hash(parent, resource);
-    }
-
-    @Override
-    public String toString()
-    {
-        return parent + ":" + resource; //$NON-NLS-1$
     }
 }
