@@ -193,10 +193,6 @@ public final class Host
                     {
                         flags.add(IResourceChange.FLAG.MOVED_TO);
                     }
-                    if ((delta.getFlags() & IResourceDelta.MOVED_FROM) != 0)
-                    {
-                        flags.add(IResourceChange.FLAG.MOVED_FROM);
-                    }
                     changes.add(new Change(delta.getResource(), delta.getKind() == IResourceDelta.ADDED
                             ? IResourceChange.KIND.ADDED : delta.getKind() == IResourceDelta.REMOVED
                                     ? IResourceChange.KIND.REMOVED : IResourceChange.KIND.CHANGED, flags));

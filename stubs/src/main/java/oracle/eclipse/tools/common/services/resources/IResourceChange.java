@@ -29,6 +29,6 @@ public interface IResourceChange
      */
     enum FLAG
     {
-        MOVED_FROM, MOVED_TO
+        MOVED_TO
     }
 }
