@@ -12,19 +12,13 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 
-import oracle.eclipse.tools.common.services.Activator;
-
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPath;
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.core.runtime.Status;
-import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
@@ -67,7 +61,6 @@ public final class SerializationUtil
     public static ObjectInputStream getInputStream(final IProject project, final String fileName)
             throws IOException, CoreException
     {
-        checkAccessible(project);
         final File file = getSerializedFile(project, fileName, false);
         if (!file.isFile())
         {
@@ -79,7 +72,6 @@ public final class SerializationUtil
     public static ObjectOutputStream getOutputStream(final IProject project, final String fileName)
             throws IOException, CoreException
     {
-        checkAccessible(project);
         final File file = getSerializedFile(project, fileName, true);
         return new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
     }
@@ -90,11 +82,8 @@ public final class SerializationUtil
      */
     public static File getSerializedFile(final IProject project, final String fileName, final boolean create)
     {
-        final Bundle bundle = FrameworkUtil.getBundle(SerializationUtil.class);
-        final IPath base = bundle != null ? Platform.getStateLocation(bundle)
-                : ResourcesPlugin.getWorkspace().getRoot().getLocation()
-                        .append(".metadata/.plugins").append(Activator.PLUGIN_ID); //$NON-NLS-1$
-        final File folder = base.append(project.getName()).toFile();
+        final File folder = Platform.getStateLocation(FrameworkUtil.getBundle(SerializationUtil.class))
+                .append(project.getName()).toFile();
         if (create && !folder.isDirectory())
         {
             folder.mkdirs();
@@ -168,14 +157,5 @@ public final class SerializationUtil
             }
         }
         throw new InvalidObjectException("No field " + fieldName + " in " + target.getClass().getName()); //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
-    private static void checkAccessible(final IProject project) throws CoreException
-    {
-        if (project == null || !project.isAccessible())
-        {
-            throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID,
-                    "Project is not accessible: " + (project == null ? null : project.getName()))); //$NON-NLS-1$
-        }
     }
 }

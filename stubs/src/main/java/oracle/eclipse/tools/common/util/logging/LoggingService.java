@@ -6,11 +6,9 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.core.runtime.Status;
-import org.osgi.framework.Bundle;
 
 /**
  * Writes exceptions and messages to the log of a plug-in, given as a Plugin or as a bundle id.
- * Without a log (e.g. the plug-in is not started), it prints to standard error.
  */
 public final class LoggingService
 {
@@ -35,8 +33,7 @@ public final class LoggingService
 
     public static void logException(final String pluginId, final Throwable t, final String message)
     {
-        final Bundle bundle = Platform.getBundle(pluginId);
-        write(bundle == null ? null : Platform.getLog(bundle), pluginId, IStatus.ERROR, message, t);
+        write(Platform.getLog(Platform.getBundle(pluginId)), pluginId, IStatus.ERROR, message, t);
     }
 
     public static void logInfo(final Plugin plugin, final String message)
@@ -46,24 +43,13 @@ public final class LoggingService
 
     private static void log(final Plugin plugin, final int severity, final String message, final Throwable t)
     {
-        final Bundle bundle = plugin == null ? null : plugin.getBundle();
-        write(bundle == null ? null : plugin.getLog(), bundle == null ? "unknown" : bundle.getSymbolicName(), //$NON-NLS-1$
-                severity, message, t);
+        write(plugin.getLog(), plugin.getBundle().getSymbolicName(), severity, message, t);
     }
 
     private static void write(final ILog log, final String pluginId, final int severity, final String message,
             final Throwable t)
     {
         final String text = message != null ? message : t != null && t.getMessage() != null ? t.getMessage() : ""; //$NON-NLS-1$
-        if (log != null)
-        {
-            log.log(new Status(severity, pluginId, text, t));
-            return;
-        }
-        System.err.println(pluginId + ": " + text); //$NON-NLS-1$
-        if (t != null)
-        {
-            t.printStackTrace();
-        }
+        log.log(new Status(severity, pluginId, text, t));
     }
 }
