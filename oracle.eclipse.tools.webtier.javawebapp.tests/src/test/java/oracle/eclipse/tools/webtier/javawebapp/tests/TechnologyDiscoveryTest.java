@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /**
  * The host finds the javawebapp technology by the jst.web facet, or by WEB-INF on an old JVM, and
- * WEB-INF changes reach the discoverer.
+ * facet and WEB-INF changes reach the discoverer.
  */
 public class TechnologyDiscoveryTest
 {
@@ -32,6 +32,20 @@ public class TechnologyDiscoveryTest
         TestProjects.waitForHost();
         assertSame(extension, TestProjects.webApp(faceted));
         assertNull(TestProjects.webApp(TestProjects.create("plain", TestProjects.JRE))); //$NON-NLS-1$
+    }
+
+    @Test
+    public void facetChangesOfAnOpenProjectMakeAndCloseTheExtension() throws Exception
+    {
+        final IProject project = TestProjects.create("refaceted", TestProjects.JRE, TestProjects.FACETS, //$NON-NLS-1$
+                "<faceted-project/>"); //$NON-NLS-1$
+        assertNull(TestProjects.webApp(project));
+        TestProjects.write(project, TestProjects.FACETS, TestProjects.webFacet("2.5")); //$NON-NLS-1$
+        TestProjects.waitForHost();
+        assertEquals("2.5", TestProjects.webApp(project).getVersion()); //$NON-NLS-1$
+        TestProjects.write(project, TestProjects.FACETS, "<faceted-project/>"); //$NON-NLS-1$
+        TestProjects.waitForHost();
+        assertNull(TestProjects.webApp(project));
     }
 
     @Test

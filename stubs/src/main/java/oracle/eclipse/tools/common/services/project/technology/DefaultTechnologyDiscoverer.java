@@ -1,7 +1,13 @@
 // Stand-in for the absent web-tools framework plug-in: decides whether a technology is active on a project.
 package oracle.eclipse.tools.common.services.project.technology;
 
+import oracle.eclipse.tools.common.services.project.IProjectSharedEventManager;
+import oracle.eclipse.tools.common.services.resources.IResourceChange;
+import oracle.eclipse.tools.common.services.resources.ISequentialResourceChangeEvent;
+
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.wst.common.project.facet.core.FacetedProjectFramework;
 
 /**
@@ -10,9 +16,33 @@ import org.eclipse.wst.common.project.facet.core.FacetedProjectFramework;
  */
 public class DefaultTechnologyDiscoverer
 {
+    private static final IPath FACETS = new Path(".settings/org.eclipse.wst.common.project.facet.core.xml"); //$NON-NLS-1$
+
     private final AbstractTechnologyDiscoveryProvider provider;
 
     private final ITechnologyExtensionIdentifier technologyId;
+
+    private final IProjectSharedEventManager.IProjectSharedEventListener facetListener =
+            new IProjectSharedEventManager.IProjectSharedEventListener()
+            {
+                @Override
+                public void resourceChanged(final ISequentialResourceChangeEvent event)
+                {
+                    for (final IResourceChange change : event.getResourceChanges())
+                    {
+                        if (FACETS.equals(change.getResource().getProjectRelativePath()))
+                        {
+                            facetsChanged();
+                            return;
+                        }
+                    }
+                }
+
+                @Override
+                public void facetedProjectStatusChanged(final boolean projectIsFaceted)
+                {
+                }
+            };
 
     public DefaultTechnologyDiscoverer(final AbstractTechnologyDiscoveryProvider provider,
             final ITechnologyExtensionIdentifier technologyId)
@@ -32,17 +62,19 @@ public class DefaultTechnologyDiscoverer
     }
 
     /**
-     * Starts watching the project. This implementation does nothing.
+     * Starts following the project's facets.
      */
     public void start()
     {
+        provider.getProject().addSharedEventListener(facetListener);
     }
 
     /**
-     * Stops watching the project. This implementation does nothing.
+     * Stops following the project's facets.
      */
     public void stop()
     {
+        provider.getProject().removeSharedEventListener(facetListener);
     }
 
     public boolean isActive() throws CoreException
@@ -65,6 +97,23 @@ public class DefaultTechnologyDiscoverer
         catch (final CoreException e)
         {
             return false;
+        }
+    }
+
+    /**
+     * Fires the discovery event of what {@link #isActive()} answers after the project's facet settings
+     * changed; the provider ignores an event that changes nothing.
+     */
+    private void facetsChanged()
+    {
+        try
+        {
+            fireDiscoveryEvent(technologyId, isActive() ? ITechnologyDiscoveryEvent.Type.ADDED
+                    : ITechnologyDiscoveryEvent.Type.REMOVED, null);
+        }
+        catch (final CoreException e)
+        {
+            fireDiscoveryEvent(technologyId, ITechnologyDiscoveryEvent.Type.REMOVED, null);
         }
     }
 
