@@ -15,7 +15,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 
 /**
- * The artifact for a workspace resource. Its owner is the artifact of the resource's project.
+ * The artifact for a workspace resource.
  */
 public class ResourceArtifact implements IArtifact
 {

@@ -16,7 +16,7 @@ import org.eclipse.core.resources.IProject;
 
 /**
  * The artifact for a URL that is not in the workspace, e.g. an entry of a jar. It has no
- * workspace location, owner or project.
+ * workspace location or project.
  */
 public class URLArtifact implements IArtifact
 {
