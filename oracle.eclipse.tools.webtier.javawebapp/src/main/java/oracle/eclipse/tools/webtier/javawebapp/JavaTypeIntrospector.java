@@ -511,7 +511,10 @@ public class JavaTypeIntrospector implements IDataTypeIntrospector
 		if( ext != null )
 		{
 			appClassLoader = ext.getAppClassLoader();
-			classLoader = appClassLoader.getClassLoader();
+			if( appClassLoader != null )
+			{
+				classLoader = appClassLoader.getClassLoader();
+			}
 		}
 		else
 		{

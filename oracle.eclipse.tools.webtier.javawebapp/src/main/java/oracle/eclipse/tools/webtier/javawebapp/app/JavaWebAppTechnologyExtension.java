@@ -170,13 +170,18 @@ public class JavaWebAppTechnologyExtension
     IClassLoader classLoader = null;
     try {
       classLoader = getAppClassLoader();
+      if (classLoader == null) {
+        return false;
+      }
       classLoader.loadClass(fullyQualifiedClassName);
     } catch (ClassNotFoundException e) {
       return false;
     } catch (NoClassDefFoundError e) {
       return false;
     } finally {
-      classLoader.close();
+      if (classLoader != null) {
+        classLoader.close();
+      }
     }
     
     return true;
