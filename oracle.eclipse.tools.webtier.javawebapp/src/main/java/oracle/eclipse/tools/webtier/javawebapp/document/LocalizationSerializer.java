@@ -127,7 +127,8 @@ public class LocalizationSerializer {
     
     /**
      * Writes one entry per java app context, then the END marker. Contexts of other types are
-     * skipped. A context with no document or file stops the write with an error status.
+     * skipped. A context with no document or file stops the write with an error status and
+     * removes the partly written file.
      */
     public IStatus store(final List<IDocumentLocalizationContext> contexts, final int saveNumber, 
             final int prevSaveNumber) {
@@ -150,6 +151,7 @@ public class LocalizationSerializer {
                     
                     final IDocument doc = absContext.getDocument();
                     if (doc == null) {
+                        deleteFile(project, saveNumber);
                         return new Status(IStatus.ERROR, "oracle.eclipse.tools.webtier.javawebapp", 
                                 "Could not retrieve document from context. Localization data not saved.");
                     }
@@ -157,6 +159,7 @@ public class LocalizationSerializer {
                     final IFile file = doc.getFile();
                     
                     if (file == null) {
+                        deleteFile(project, saveNumber);
                         return new Status(IStatus.ERROR, "oracle.eclipse.tools.webtier.javawebapp", 
                                 "Could not retrieve file from document. Localization data not saved.");
                     }
