@@ -12,6 +12,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
 import javawebapp.stubs.host.Builds;
@@ -26,10 +27,17 @@ import oracle.eclipse.tools.webtier.javawebapp.app.WebAppClassLoaderManager;
 import oracle.eclipse.tools.webtier.javawebapp.app.WebTierJarClassLoader;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jdt.core.IClasspathContainer;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
@@ -131,10 +139,48 @@ public class ClassLoaderTest
     @Test
     public void webtierClassLoaderLoadsTheSameClasses() throws Exception
     {
+        // JDT adds the manifest chain of a lib entry's jar as roots, not that of a container's jar: the
+        // loader follows a -> b -> c -> d -> a itself.
+        final IProject chain = TestProjects.create("chain", TestProjects.JRE, TestProjects.FACETS, //$NON-NLS-1$
+                TestProjects.webFacet("3.0")); //$NON-NLS-1$
+        final String[] names = { "a", "b", "c", "d", "a" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+        for (int i = 0; i < 4; i++)
+        {
+            TestProjects.jar(chain, LIB + names[i] + ".jar", names[i + 1] + ".jar", jars, //$NON-NLS-1$ //$NON-NLS-2$
+                    i == 3 ? new String[] { "b/B.class" } : new String[0]); //$NON-NLS-1$
+        }
+        final IPath path = new Path("javawebapp.tests.LIB"); //$NON-NLS-1$
+        JavaCore.setClasspathContainer(path, new IJavaProject[] { JavaCore.create(chain) },
+                new IClasspathContainer[] { new IClasspathContainer()
+                {
+                    public IClasspathEntry[] getClasspathEntries()
+                    {
+                        return new IClasspathEntry[] {
+                            JavaCore.newLibraryEntry(chain.getFile(LIB + "a.jar").getFullPath(), null, null) }; //$NON-NLS-1$
+                    }
+
+                    public String getDescription()
+                    {
+                        return path.toString();
+                    }
+
+                    public int getKind()
+                    {
+                        return K_APPLICATION;
+                    }
+
+                    public IPath getPath()
+                    {
+                        return path;
+                    }
+                } }, null);
+        TestProjects.write(chain, ".classpath", classpath("<classpathentry kind=\"con\" path=\"" + path + "\"/>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        TestProjects.waitForHost();
         System.setProperty("useWebtierClassLoader", "true"); //$NON-NLS-1$ //$NON-NLS-2$
         try
         {
             assertTrue(provider(web).reset().waitForSignal(TIMEOUT));
+            assertTrue(provider(chain).reset().waitForSignal(TIMEOUT));
         }
         finally
         {
@@ -143,6 +189,34 @@ public class ClassLoaderTest
         final IClassLoader loader = provider(web).getAppClassLoader();
         assertTrue(((ReusableClassLoader) loader).getClassLoader() instanceof WebTierJarClassLoader);
         assertLoads(loader, CLASSES);
+        assertLoads(provider(chain).getAppClassLoader(), "b.B"); //$NON-NLS-1$
+    }
+
+    @Test
+    public void bothLoadersFindASourceFolderOutputOfAProjectOutsideTheWorkspace() throws Exception
+    {
+        final IProject project = TestProjects.create("away", TestProjects.JRE, TestProjects.FACETS, //$NON-NLS-1$
+                TestProjects.webFacet("3.0"), "src/o/O.java", "package o; public class O {}"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        final IProjectDescription description = project.getDescription();
+        description.setLocation(new Path(Files.createTempDirectory("away").toString()).append("away")); //$NON-NLS-1$ //$NON-NLS-2$
+        project.move(description, true, null);
+        TestProjects.write(project, ".classpath", "<classpath><classpathentry kind=\"src\" path=\"src\" output=\"classes\"/>" //$NON-NLS-1$ //$NON-NLS-2$
+                + "<classpathentry kind=\"con\" path=\"" + TestProjects.JRE //$NON-NLS-1$
+                + "\"/><classpathentry kind=\"output\" path=\"bin\"/></classpath>"); //$NON-NLS-1$
+        Builds.build(project, FULL_BUILD, null);
+        for (final String webtier : new String[] { "false", "true" }) //$NON-NLS-1$ //$NON-NLS-2$
+        {
+            System.setProperty("useWebtierClassLoader", webtier); //$NON-NLS-1$
+            try
+            {
+                assertTrue(provider(project).reset().waitForSignal(TIMEOUT));
+            }
+            finally
+            {
+                System.clearProperty("useWebtierClassLoader"); //$NON-NLS-1$
+            }
+            assertLoads(provider(project).getAppClassLoader(), "o.O"); //$NON-NLS-1$
+        }
     }
 
     @Test

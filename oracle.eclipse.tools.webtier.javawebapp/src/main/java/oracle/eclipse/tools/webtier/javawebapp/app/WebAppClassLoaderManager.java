@@ -100,11 +100,13 @@ public final class WebAppClassLoaderManager
                         numTries ++;
                         _waitObject.wait( timeSlice );
                     }
-                    /* An interrupt just ends the current time slice; the loop
-                     * condition decides whether to keep waiting.
+                    /* An interrupt ends the wait; the interrupt flag is set again
+                     * for the caller.
                      */
                     catch( InterruptedException e )
                     {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
@@ -340,9 +342,10 @@ public final class WebAppClassLoaderManager
                                     }
                                     else
                                     {
-                                        // A specific output location is workspace-relative, so it
-                                        // is resolved against the workspace root location.
-                                        path = _jproj.getProject().getWorkspace().getRoot().getLocation().append( path );
+                                        // A specific output location is a workspace path inside the
+                                        // project, so it is resolved against the project location,
+                                        // which may lie outside the workspace directory.
+                                        path = _jproj.getProject().getLocation().append( path.removeFirstSegments( 1 ) );
                                     }
                                 }
                                 else
@@ -418,7 +421,7 @@ public final class WebAppClassLoaderManager
 
         /**
          * The loader is acquired while locked, so it cannot be swapped between the read and the
-         * acquire. After dispose this returns null.
+         * acquire. After dispose this returns null, and a loader set after dispose is disposed.
          */
         public final synchronized ReusableClassLoader get()
         {
@@ -432,10 +435,15 @@ public final class WebAppClassLoaderManager
 
         public final synchronized void set( ReusableClassLoader loader )
         {
+            if ( _loader == null )
+            {
+                loader.dispose();
+                return;
+            }
             _loader = loader;
         }
 
-        public void dispose()
+        public synchronized void dispose()
         {
             if ( _loader != null )
             {

@@ -228,8 +228,8 @@ public class WebTierJarClassLoader extends ClassLoader
                   }
                   else
                   {
-                    // the output location is of the format /workspaceName/projectName/output/path
-                    path = _jproj.getProject().getWorkspace().getRoot().getLocation().append(path);
+                    // the output location is of the format /projectName/output/path, inside the project
+                    path = _jproj.getProject().getLocation().append(path.removeFirstSegments(1));
                   }
 
                   newInternalCPEntry = new DirectoryClassPathEntry(path);
@@ -702,9 +702,9 @@ public class WebTierJarClassLoader extends ClassLoader
       if (!(o instanceof JarClassPathEntry))
         return false;
 
-      if (_jarfile == null)
+      if (_file == null)
       {
-        if (((JarClassPathEntry) o)._jarfile == null)
+        if (((JarClassPathEntry) o)._file == null)
         {
           return true;
         }
@@ -715,21 +715,21 @@ public class WebTierJarClassLoader extends ClassLoader
       }
       else
       {
-        return _jarfile.getName().equals(((JarClassPathEntry) o)._jarfile.getName());
+        // Jars compare and hash by their File path, opened or not.
+        return _file.equals(((JarClassPathEntry) o)._file);
       }
     }
 
     @Override
     public int hashCode()
     {
-      // This matches equals: opened entries hash by jar name, and unopened entries all hash to 0.
-      if (_jarfile == null || _jarfile.getName() == null)
+      if (_file == null)
       {
         return 0;
       }
       else
       {
-        return _jarfile.getName().hashCode();
+        return _file.hashCode();
       }
     }
 
@@ -1090,19 +1090,18 @@ public class WebTierJarClassLoader extends ClassLoader
           if (file.exists())
           {
             ClassPathEntry cpEntry = new JarClassPathEntry(file, null);
-            // contains relies on JarClassPathEntry.equals, which compares the names of the opened
-            // JarFiles.
+            // contains relies on JarClassPathEntry.equals, which compares the jar files' paths, so
+            // a jar already in the list is skipped, which also stops cycles.
             if (!manifestJars.contains(cpEntry))
             {
-              // Only the top-level call from openEntry opens jars; the recursive overload passes
-              // false, so nested manifest jars are opened lazily on their first findResource or
-              // getResourceAsStream lookup.
+              // The recursion passes openJars on, so a nested jar is opened and its own manifest
+              // is followed too.
               if (openJars)
               {
                 cpEntry.open();
               }
               manifestJars.add(cpEntry);
-              _recursiveGetManifestJars(cpEntry, manifestJars);
+              _recursiveGetManifestJars(cpEntry, manifestJars, openJars);
             }
           }
         }
