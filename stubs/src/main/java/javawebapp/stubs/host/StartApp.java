@@ -77,7 +77,7 @@ public class StartApp implements IApplication
     private static void print( IProject project, String[] classNames ) throws Exception
     {
         System.out.println( "Project " + project.getName() );
-        Project proj = (Project) project.getAdapter( Project.class );
+        Project proj = project.getAdapter( Project.class );
         ITechnologyExtension ext = proj == null ? null : proj.getTechnologyExtensionById( "javawebapp" );
         if( ext == null )
         {

@@ -91,7 +91,7 @@ public class Activator extends Plugin
                 if (!project.isAccessible()) {
                     continue;
                 }
-                Project proj = (Project) project.getAdapter(Project.class);
+                Project proj = project.getAdapter(Project.class);
                 if (proj != null) {
                     ITechnologyExtension techExt = proj.getTechnologyExtensionById("javawebapp" );
                     if (techExt instanceof IAppClassLoaderProvider) {

@@ -51,10 +51,10 @@ public class JavaVariableDiscoveryParticipant
         {
             for (IProject iproject : projects)
             {
-                Project project = (Project)iproject.getAdapter(Project.class);
+                Project project = iproject.getAdapter(Project.class);
                 if (project != null)
                 {
-                    IAppClassLoaderProvider appService = (IAppClassLoaderProvider) project.getAppService(IAppClassLoaderProvider.class);
+                    IAppClassLoaderProvider appService = project.getAppService(IAppClassLoaderProvider.class);
                     if (appService != null) {
                         appService.reset();
                     }

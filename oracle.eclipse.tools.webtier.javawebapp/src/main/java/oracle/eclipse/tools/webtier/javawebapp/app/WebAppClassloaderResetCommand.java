@@ -42,7 +42,7 @@ public class WebAppClassloaderResetCommand implements PreLockCommand
             }
 
 
-            Project project = (Project) iProject.getAdapter( Project.class );
+            Project project = iProject.getAdapter( Project.class );
             if ( project != null )
             {
                 // startTime stays 0 unless perf tracing is on, and it is only read in that case.

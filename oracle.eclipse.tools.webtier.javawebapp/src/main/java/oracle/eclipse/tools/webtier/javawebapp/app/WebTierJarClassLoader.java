@@ -765,7 +765,7 @@ public class WebTierJarClassLoader extends ClassLoader
       {
         try
         {
-          ZipEntry entry = (ZipEntry) _jarfile.getEntry(name);
+          ZipEntry entry = _jarfile.getEntry(name);
           if (entry != null)
           {
             return _jarfile.getInputStream(entry);

@@ -78,7 +78,7 @@ public class LocalizationSerializer {
                 
                 final SerializableData data = (SerializableData)streamObject;
                 
-                final IDocument doc = (IDocument)data.file.getAdapter( IDocument.class );
+                final IDocument doc = data.file.getAdapter( IDocument.class );
                 if ( doc != null ) {
                     
                     final IDocumentLocalizationContext ctx = ext.getDocumentService(IDocumentLocalizationContext.class, doc);

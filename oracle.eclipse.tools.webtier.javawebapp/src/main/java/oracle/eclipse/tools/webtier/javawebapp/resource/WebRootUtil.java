@@ -16,9 +16,9 @@ public class WebRootUtil {
      */
     public static String getRuntimePath(IFile file) {
         IProject eclipseProject = file.getProject();
-        Project proj = (Project) eclipseProject.getAdapter(Project.class);
+        Project proj = eclipseProject.getAdapter(Project.class);
         IWebRootResolver rootResolver =
-            (IWebRootResolver) proj.getAppService(IWebRootResolver.class);
+            proj.getAppService(IWebRootResolver.class);
         if (rootResolver != null) {
             IResource resourceForPath = rootResolver.getResourceForPath("/");
             if (resourceForPath != null) {

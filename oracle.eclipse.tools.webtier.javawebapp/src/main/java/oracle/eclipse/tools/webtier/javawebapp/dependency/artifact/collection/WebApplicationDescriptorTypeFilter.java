@@ -26,7 +26,7 @@ public class WebApplicationDescriptorTypeFilter
     static {
         // Capacity 3 with load factor 1.0 holds exactly three ids without resizing, in insertion
         // order.
-        final Set<String> types = new LinkedHashSet<String>(3, (float) 1.0);
+        final Set<String> types = new LinkedHashSet<String>(3, 1.0f);
         types.add(J2EE_WEB_XML_CONTENT_TYPE_ID);
         types.add(JEE5_WEB_XML_CONTENT_TYPE_ID);
         types.add(JEE6_WEB_XML_CONTENT_TYPE_ID);
