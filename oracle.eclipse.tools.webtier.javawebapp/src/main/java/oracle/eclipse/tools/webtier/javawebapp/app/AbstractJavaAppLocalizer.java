@@ -41,7 +41,7 @@ public abstract class AbstractJavaAppLocalizer implements IAppLocalizer,
     }
 
     @Override
-    public final Set<String> getAllBaseNames(boolean includJarFiles) {
+    public final Set<String> getAllBaseNames(boolean includeJarFiles) {
         throw new UnsupportedOperationException(
                 "Use the java web app localizer instead");
     }

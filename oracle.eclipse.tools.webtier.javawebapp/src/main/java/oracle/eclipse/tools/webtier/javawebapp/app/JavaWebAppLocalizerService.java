@@ -32,7 +32,7 @@ public class JavaWebAppLocalizerService extends
 	 * walks a snapshot, so such changes take effect from the next event.
 	 */
 	private final CopyOnWriteArrayList<IAppLocalizationChangeListener> _listeners;
-	private final MyEnvFileListener _localizerListener;
+	private final LocalizerFileListener _localizerListener;
 	private String _fileExtension = "properties"; //$NON-NLS-1$
 
 	public JavaWebAppLocalizerService(Project project) {
@@ -41,7 +41,7 @@ public class JavaWebAppLocalizerService extends
 		_listeners = new CopyOnWriteArrayList<>();
 		// Events are built with this service as their source and dispatched through this service's
 		// own fireEvent.
-		_localizerListener = new MyEnvFileListener(this){
+		_localizerListener = new LocalizerFileListener(this){
 
 			@Override
 			protected void fireEvent(AppLocalizationChangeEvent event) {
@@ -154,10 +154,10 @@ public class JavaWebAppLocalizerService extends
 		_listeners.remove(listener);
 	}
 
-	abstract static class MyEnvFileListener implements EnvFileListener {
+	abstract static class LocalizerFileListener implements EnvFileListener {
 		private final IAppLocalizer _appLocalizer;
 
-		public MyEnvFileListener(IAppLocalizer appLocalizer) {
+		public LocalizerFileListener(IAppLocalizer appLocalizer) {
 			_appLocalizer = appLocalizer;
 		}
 

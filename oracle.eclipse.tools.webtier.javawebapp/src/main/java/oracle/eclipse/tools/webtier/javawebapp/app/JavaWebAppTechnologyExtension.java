@@ -89,7 +89,7 @@ public class JavaWebAppTechnologyExtension
   
   private IContainer webRoot;
 
-  private boolean webRootInitalized = false;
+  private boolean webRootInitialized = false;
   
 
   public JavaWebAppTechnologyExtension(Project          project,
@@ -517,12 +517,12 @@ public class JavaWebAppTechnologyExtension
       // The web root is looked up once, and only for projects without the module nature. The flag
       // is set even when no accessible WEB-INF folder is found, so a null web root is kept and not
       // searched for again.
-      if (!webRootInitalized && !JavaWebAppRootResolver.hasModuleNature(eclipseProject)){  
+      if (!webRootInitialized && !JavaWebAppRootResolver.hasModuleNature(eclipseProject)){  
         IFolder findWebInfFolder = JavaWebAppRootResolver.findWebInfFolder(eclipseProject);
         if (findWebInfFolder != null && findWebInfFolder.isAccessible()){
           webRoot = findWebInfFolder.getParent();
         }
-        webRootInitalized = true;
+        webRootInitialized = true;
       }
      
       // A new resolver is returned on each call. For projects with the module nature it always

@@ -271,13 +271,13 @@ public final class WebAppClassLoaderManager
                 {
                     System.out.println( ">>>> Creating old classloader for: " + _project.getName() );
                 }
-                List<JarSafeJarClassLoader.ClassPathEntry> jarFiles = getProjectClassPathUrls( false );
+                List<JarSafeJarClassLoader.ClassPathEntry> jarFiles = getProjectClassPathEntries( false );
                 cl = new JarSafeJarClassLoader( jarFiles );
             }
             return new ReusableClassLoader( _project, cl, timestamp);
         }
 
-        private List<JarSafeJarClassLoader.ClassPathEntry> getProjectClassPathUrls( boolean filterOutExternals )
+        private List<JarSafeJarClassLoader.ClassPathEntry> getProjectClassPathEntries( boolean filterOutExternals )
         {
             List<JarSafeJarClassLoader.ClassPathEntry> result = new ArrayList<JarSafeJarClassLoader.ClassPathEntry>();
             if ( _jproj != null && _jproj.exists() )

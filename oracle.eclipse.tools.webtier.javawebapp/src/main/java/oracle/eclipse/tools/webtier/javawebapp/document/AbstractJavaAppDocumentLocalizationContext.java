@@ -62,18 +62,18 @@ public abstract class AbstractJavaAppDocumentLocalizationContext extends Abstrac
 
     private static class RangeStoreListener implements LocalizationRangeStore.IRangeStoreListener {
         
-        private final List<LocalizationChange> _updateMe;
+        private final List<LocalizationChange> _queuedChangeEvents;
         
-        public RangeStoreListener(List<LocalizationChange> updateMe) {
-            _updateMe = updateMe;
+        public RangeStoreListener(List<LocalizationChange> queuedChangeEvents) {
+            _queuedChangeEvents = queuedChangeEvents;
         }
         
         @Override
         public void changeOccurred(LocalizationRangeStore.RangeStoreChangeEvent event) {
             // Locks the shared queue so an append cannot interleave with a flush that fires and
             // clears it.
-            synchronized (_updateMe) {
-                _updateMe.add(event.getChange());
+            synchronized (_queuedChangeEvents) {
+                _queuedChangeEvents.add(event.getChange());
             }
         }
     }
