@@ -3,6 +3,7 @@ package oracle.eclipse.tools.webtier.javawebapp;
 import oracle.eclipse.tools.application.common.services.appservices.IAppClassLoaderProvider;
 import oracle.eclipse.tools.common.services.project.Project;
 import oracle.eclipse.tools.common.services.project.technology.ITechnologyExtension;
+import oracle.eclipse.tools.webtier.javawebapp.app.JavaWebAppTechnologyExtension;
 import oracle.eclipse.tools.webtier.javawebapp.app.WebAppClassLoaderManager;
 
 import org.eclipse.core.resources.IProject;
@@ -93,7 +94,7 @@ public class Activator extends Plugin
                 }
                 Project proj = project.getAdapter(Project.class);
                 if (proj != null) {
-                    ITechnologyExtension techExt = proj.getTechnologyExtensionById("javawebapp" );
+                    ITechnologyExtension techExt = proj.getTechnologyExtensionById(JavaWebAppTechnologyExtension.ID);
                     if (techExt instanceof IAppClassLoaderProvider) {
                         if (DEBUG_CLASSLOADER) System.out.println(">> STARTUP CLASSLOADER RESET for "+project.getName()+" <<");
                         IAppClassLoaderProvider.IUpdateEvent event = ((IAppClassLoaderProvider)techExt).reset();

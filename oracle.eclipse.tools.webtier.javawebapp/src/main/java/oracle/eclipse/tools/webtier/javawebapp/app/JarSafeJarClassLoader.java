@@ -614,8 +614,7 @@ public class JarSafeJarClassLoader extends ClassLoader
                     if (entry == null) {
                         return null;
                     }
-                    InputStream zipInput = _jarfile.getInputStream( entry );
-                    return zipInput;
+                    return _jarfile.getInputStream( entry );
                 } catch (IOException ioe) {
                     LoggingService.logException(Activator.PLUGIN_ID, ioe, "Unable to get entry from jar: "+_jarfile);
                     return null;

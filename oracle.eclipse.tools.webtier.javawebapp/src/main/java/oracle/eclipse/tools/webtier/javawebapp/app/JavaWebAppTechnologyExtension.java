@@ -321,7 +321,7 @@ public class JavaWebAppTechnologyExtension
         }
         
         private IResourceDeltaVisitor getVisitor() {
-          IResourceDeltaVisitor visitor = new IResourceDeltaVisitor() {
+          return new IResourceDeltaVisitor() {
             private String CLASS_FILE_EXT    = "class";
             private String PROPERTY_FILE_EXT = "properties";
             
@@ -441,7 +441,6 @@ public class JavaWebAppTechnologyExtension
               return buf.toString();
             }
           };
-          return visitor;
         }
       };
       // PRE_BUILD is included so resets can happen before a build as well as after a change. The

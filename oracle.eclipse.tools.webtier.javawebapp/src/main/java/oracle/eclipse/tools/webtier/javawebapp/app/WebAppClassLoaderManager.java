@@ -61,7 +61,7 @@ public final class WebAppClassLoaderManager
             if ( timeoutMs < MINIMUM_TIMEOUT )
             {
                 throw new IllegalArgumentException( "timeout must be at least "
-                        + String.valueOf( MINIMUM_TIMEOUT )
+                        + MINIMUM_TIMEOUT
                         + " milliseconds" );
             }
 
@@ -387,8 +387,7 @@ public final class WebAppClassLoaderManager
             // Waiters need the stamp the next run of runInWorkspace will produce. An invalidate
             // made while the job is already running waits for the following run, not the one in
             // progress, because that run has already taken its stamp.
-            Integer currentStamp = _currentStamp;
-            UpdateEvent updateEvent = new UpdateEvent( _project, currentStamp + 1);
+            UpdateEvent updateEvent = new UpdateEvent( _project, _currentStamp + 1);
             _manager.addEvent( updateEvent );
             schedule();
 
@@ -468,8 +467,7 @@ public final class WebAppClassLoaderManager
         int intVal = DEFAULT_TIMEOUT;
         try
         {
-            Integer integerVal = Integer.valueOf( val );
-            intVal = integerVal.intValue();
+            intVal = Integer.parseInt( val );
         }
         catch ( NumberFormatException e )
         {
@@ -477,7 +475,7 @@ public final class WebAppClassLoaderManager
         }
         if ( DEBUG_CLASSLOADER )
         {
-            System.out.println("> WebAppClassLoaderTimeOut: " + String.valueOf( intVal ) + "ms <");
+            System.out.println("> WebAppClassLoaderTimeOut: " + intVal + "ms <");
         }
         CLASSLOADER_UPDATE_TIMEOUT = intVal;
     }

@@ -52,7 +52,7 @@ public class WebAppClassloaderResetCommand implements PreLockCommand
                     startTime = System.currentTimeMillis();
                 }
                 JavaWebAppTechnologyExtension techExt =
-                        (JavaWebAppTechnologyExtension) project.getTechnologyExtensionById( "javawebapp" );
+                        (JavaWebAppTechnologyExtension) project.getTechnologyExtensionById( JavaWebAppTechnologyExtension.ID );
 
                 if ( techExt != null )
                 {
@@ -70,7 +70,7 @@ public class WebAppClassloaderResetCommand implements PreLockCommand
                             System.err.println("--X WebAppClassloaderResetCommand failed to execute for: " + iProject.getName());
                         }
                         LoggingService.logInfo( Activator.getDefault(), "Unable to reset classloader for " + iProject.getName()
-                                + " within "  + String.valueOf( WebAppClassLoaderManager.CLASSLOADER_UPDATE_TIMEOUT ) + "ms" );
+                                + " within "  + TIMEOUT + "ms" );
                     }
 
                     if ( DEBUG_CLASSLOADER_RESET )
