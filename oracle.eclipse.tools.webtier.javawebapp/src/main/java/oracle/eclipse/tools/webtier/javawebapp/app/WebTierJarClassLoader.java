@@ -25,6 +25,7 @@ import oracle.eclipse.tools.application.common.services.util.LogMgr;
 import oracle.eclipse.tools.common.util.classloader.MultiParentClassLoader;
 import oracle.eclipse.tools.common.util.classloader.jarnocache.JarProtocolHandlerWithoutLeak;
 import oracle.eclipse.tools.common.util.logging.LoggingService;
+import oracle.eclipse.tools.webtier.javawebapp.Activator;
 
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IPath;
@@ -289,7 +290,7 @@ public class WebTierJarClassLoader extends ClassLoader
       }
       catch (IOException ioe)
       {
-        LoggingService.logException("oracle.eclipse.tools.webtier.javawebapp", ioe, "Failed to close stream");
+        LoggingService.logException(Activator.PLUGIN_ID, ioe, "Failed to close stream");
       }
     }
 
@@ -651,7 +652,7 @@ public class WebTierJarClassLoader extends ClassLoader
       }
       catch (IOException ioe)
       {
-        LoggingService.logException("oracle.eclipse.tools.webtier.javawebapp", ioe,
+        LoggingService.logException(Activator.PLUGIN_ID, ioe,
             "Unable to create JarFile for cpEntry: " + _file);
         // Resetting _open lets a later lookup retry opening the jar. A missing file (the
         // FileNotFoundException above) leaves the entry marked open with a null JarFile, so it is
@@ -678,7 +679,7 @@ public class WebTierJarClassLoader extends ClassLoader
       }
       catch (IOException ioe)
       {
-        LoggingService.logException("oracle.eclipse.tools.webtier.javawebapp", ioe,
+        LoggingService.logException(Activator.PLUGIN_ID, ioe,
             "Failed to close jar: " + _jarfile);
       }
     }
@@ -773,7 +774,7 @@ public class WebTierJarClassLoader extends ClassLoader
         }
         catch (IOException ioe)
         {
-          LoggingService.logException("oracle.eclipse.tools.webtier.javawebapp", ioe,
+          LoggingService.logException(Activator.PLUGIN_ID, ioe,
               "Unable to get entry from jar: " + _jarfile);
         }
       }

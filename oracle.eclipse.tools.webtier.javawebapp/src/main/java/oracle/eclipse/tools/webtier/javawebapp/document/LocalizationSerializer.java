@@ -15,6 +15,7 @@ import oracle.eclipse.tools.common.services.document.IDocument;
 import oracle.eclipse.tools.common.services.project.technology.ITechnologyExtension;
 import oracle.eclipse.tools.common.services.util.SerializationUtil;
 import oracle.eclipse.tools.common.util.logging.LoggingService;
+import oracle.eclipse.tools.webtier.javawebapp.Activator;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -62,7 +63,7 @@ public class LocalizationSerializer {
                                     fileName, false).getAbsolutePath())); 
                 }
                 
-                return new Status(IStatus.WARNING, "oracle.eclipse.tools.webtier.javawebapp", 
+                return new Status(IStatus.WARNING, Activator.PLUGIN_ID, 
                         "Unable to find file [" + fileName + "] on project " + project.getName() ,e);
             }
             
@@ -72,7 +73,7 @@ public class LocalizationSerializer {
             while ((streamObject = ois.readObject()) != SerializationUtil.MARKER.END) {
                 
                 if (!(streamObject instanceof SerializableData)) {                    
-                    return new Status(IStatus.ERROR, "oracle.eclipse.tools.webtier.javawebapp", 
+                    return new Status(IStatus.ERROR, Activator.PLUGIN_ID, 
                                 "Corrupt project file.");                    
                 }   
                 
@@ -101,11 +102,11 @@ public class LocalizationSerializer {
             }
 
         } catch (final FileNotFoundException fnfe) {
-            return new Status(IStatus.WARNING, "oracle.eclipse.tools.webtier.javawebapp", fnfe.getMessage(), fnfe);
+            return new Status(IStatus.WARNING, Activator.PLUGIN_ID, fnfe.getMessage(), fnfe);
         } catch (final IOException e) {
-            return new Status(IStatus.ERROR, "oracle.eclipse.tools.webtier.javawebapp", e.getMessage(), e);
+            return new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e);
         } catch (final ClassNotFoundException e) {
-            return new Status(IStatus.ERROR, "oracle.eclipse.tools.webtier.javawebapp", e.getMessage(), e);
+            return new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e);
         } catch (final CoreException e) {
             return e.getStatus();
         } finally {            
@@ -116,7 +117,7 @@ public class LocalizationSerializer {
                 }                
                 
             } catch (final IOException e) {
-                LoggingService.logException("oracle.eclipse.tools.webtier.javawebapp", e);
+                LoggingService.logException(Activator.PLUGIN_ID, e);
             }
             // Runs after success, a corrupt entry or any exception alike.
             deleteFile(project, saveNumber);            
@@ -152,7 +153,7 @@ public class LocalizationSerializer {
                     final IDocument doc = absContext.getDocument();
                     if (doc == null) {
                         deleteFile(project, saveNumber);
-                        return new Status(IStatus.ERROR, "oracle.eclipse.tools.webtier.javawebapp", 
+                        return new Status(IStatus.ERROR, Activator.PLUGIN_ID, 
                                 "Could not retrieve document from context. Localization data not saved.");
                     }
                     
@@ -160,7 +161,7 @@ public class LocalizationSerializer {
                     
                     if (file == null) {
                         deleteFile(project, saveNumber);
-                        return new Status(IStatus.ERROR, "oracle.eclipse.tools.webtier.javawebapp", 
+                        return new Status(IStatus.ERROR, Activator.PLUGIN_ID, 
                                 "Could not retrieve file from document. Localization data not saved.");
                     }
                     
@@ -183,10 +184,10 @@ public class LocalizationSerializer {
             // A failed write removes the new file so that a later load does not read a partial
             // stream.
             deleteFile(project, saveNumber);
-            return new Status(IStatus.WARNING, "oracle.eclipse.tools.webtier.javawebapp", e.getMessage(), e);
+            return new Status(IStatus.WARNING, Activator.PLUGIN_ID, e.getMessage(), e);
         } catch (final IOException e) {
             deleteFile(project, saveNumber);
-            return new Status(IStatus.ERROR, "oracle.eclipse.tools.webtier.javawebapp", e.getMessage(), e);
+            return new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e);
         } catch (final CoreException e) {
             deleteFile(project, saveNumber);
             return e.getStatus();
@@ -196,7 +197,7 @@ public class LocalizationSerializer {
                     oos.close();
                 }
             } catch (final IOException e) {
-                LoggingService.logException("oracle.eclipse.tools.webtier.javawebapp", e);
+                LoggingService.logException(Activator.PLUGIN_ID, e);
             }            
         }
         
@@ -218,7 +219,7 @@ public class LocalizationSerializer {
                     projectSerializationFile.delete();
                 }
             } catch (final RuntimeException re) {
-                LoggingService.logException("oracle.eclipse.tools.webtier.javawebapp", re);
+                LoggingService.logException(Activator.PLUGIN_ID, re);
             }
         }
     }

@@ -9,6 +9,7 @@ import oracle.eclipse.tools.common.services.dependency.structuredmodel.IVisitabl
 import oracle.eclipse.tools.common.services.dependency.structuredmodel.StructuredModelFactory;
 import oracle.eclipse.tools.common.util.logging.LoggingService;
 import oracle.eclipse.tools.util.ProgressMonitorUtil;
+import oracle.eclipse.tools.webtier.javawebapp.Activator;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -123,10 +124,10 @@ public class JavaEEWebApplicationCollector {
         } catch (CoreException ce) {
             // A failed load is logged, not rethrown. The artifact stays in its reset state with no
             // references.
-            LoggingService.logException("oracle.eclipse.tools.webtier.javawebapp", ce); //$NON-NLS-1$
+            LoggingService.logException(Activator.PLUGIN_ID, ce);
             return;
         } catch (IOException ioe) {
-            LoggingService.logException("oracle.eclipse.tools.webtier.javawebapp", ioe); //$NON-NLS-1$
+            LoggingService.logException(Activator.PLUGIN_ID, ioe);
             return;
         } finally {
             // This runs on success and after the logged exceptions alike, so the read model is
